@@ -1,0 +1,27 @@
+package me.evtatia.widget.tuner;
+
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.text.TextUtils;
+
+public class MeasureUtils {
+
+
+    /**
+     * Returns {width, height} of the text's bounds, both taken from the vertical extent; empty or
+     * null text yields {0, 0}.
+     */
+    public static float[] getTextWidthAndHeight(Paint paint, String text) {
+        float[] result = new float[2];
+        if (TextUtils.isEmpty(text))
+            return result;
+        Rect mRect = new Rect();
+        paint.getTextBounds(text, 0, text.length(), mRect);
+        // Uses top-bottom rather than left-right, so callers centering horizontally get an offset
+        // based on glyph height.
+        result[0] = Math.abs(mRect.top - mRect.bottom);
+        result[1] = Math.abs(mRect.top - mRect.bottom);
+        return result;
+    }
+
+}

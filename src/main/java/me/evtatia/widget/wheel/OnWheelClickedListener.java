@@ -1,0 +1,5 @@
+package me.evtatia.widget.wheel;
+
+public interface OnWheelClickedListener {
+    void onItemClicked(WheelView wheel, int itemIndex);
+}
