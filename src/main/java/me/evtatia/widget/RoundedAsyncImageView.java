@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.elvitro.fruitbox.R;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 

@@ -1,0 +1,9 @@
+// Stand-in for the Hyphenate chat SDK's HyphenateException: a failed chat call.
+package com.hyphenate.exceptions;
+
+public class HyphenateException extends Exception {
+
+    public HyphenateException(String message) {
+        super(message);
+    }
+}
