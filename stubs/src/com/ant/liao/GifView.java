@@ -14,16 +14,8 @@ public class GifView extends View {
     private Movie movie;
     private long startTime;
 
-    public GifView(Context context) {
-        this(context, null);
-    }
-
     public GifView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public GifView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         // Movie draws only on a software canvas.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
     }

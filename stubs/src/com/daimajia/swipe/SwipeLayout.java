@@ -10,9 +10,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SwipeLayout extends FrameLayout {
 
     /**
@@ -26,36 +23,25 @@ public class SwipeLayout extends FrameLayout {
         Open, Close, Middle
     }
 
-    public interface SwipeListener {
-        void onOpen(SwipeLayout layout);
-
-        void onClose(SwipeLayout layout);
-    }
-
     private ShowMode showMode = ShowMode.PullOut;
     private boolean swipeEnabled = true;
-    private final List<SwipeListener> swipeListeners = new ArrayList<>();
     private final int touchSlop;
     /**
      * The surface's shift: 0 when closed, minus the bottom view's width when open.
      */
     private float offset;
+    /**
+     * Whether the last open/close asked for open; a layout (e.g. a row bound before it is laid out) keeps to it.
+     */
+    private boolean opened;
     private float downX;
     private float downY;
     private float downOffset;
     private boolean dragging;
     private ValueAnimator animator;
 
-    public SwipeLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeLayout(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SwipeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -68,14 +54,6 @@ public class SwipeLayout extends FrameLayout {
         this.swipeEnabled = swipeEnabled;
     }
 
-    public void addSwipeListener(SwipeListener listener) {
-        swipeListeners.add(listener);
-    }
-
-    public void removeSwipeListener(SwipeListener listener) {
-        swipeListeners.remove(listener);
-    }
-
     public Status getOpenStatus() {
         if (offset == 0) {
             return Status.Close;
@@ -83,19 +61,13 @@ public class SwipeLayout extends FrameLayout {
         return offset == -bottomWidth() ? Status.Open : Status.Middle;
     }
 
-    public void open() {
-        open(true);
-    }
-
     public void open(boolean smooth) {
+        opened = true;
         moveTo(-bottomWidth(), smooth);
     }
 
-    public void close() {
-        close(true);
-    }
-
     public void close(boolean smooth) {
+        opened = false;
         moveTo(0, smooth);
     }
 
@@ -119,6 +91,9 @@ public class SwipeLayout extends FrameLayout {
         if (bottomView != null) {
             int end = right - left - getPaddingRight();
             bottomView.layout(end - bottomView.getMeasuredWidth(), bottomView.getTop(), end, bottomView.getBottom());
+        }
+        if (!dragging && (animator == null || !animator.isRunning())) {
+            offset = opened ? -bottomWidth() : 0;
         }
         applyOffset();
     }
@@ -153,19 +128,8 @@ public class SwipeLayout extends FrameLayout {
     }
 
     private void setOffset(float newOffset) {
-        Status before = getOpenStatus();
         offset = Math.max(-bottomWidth(), Math.min(0, newOffset));
         applyOffset();
-        Status after = getOpenStatus();
-        if (after != before && after != Status.Middle) {
-            for (SwipeListener listener : new ArrayList<>(swipeListeners)) {
-                if (after == Status.Open) {
-                    listener.onOpen(this);
-                } else {
-                    listener.onClose(this);
-                }
-            }
-        }
     }
 
     /**
@@ -204,9 +168,9 @@ public class SwipeLayout extends FrameLayout {
                 if (dragging) {
                     // Let go past half way it opens, else it closes.
                     if (offset < -bottomWidth() / 2) {
-                        open();
+                        open(true);
                     } else {
-                        close();
+                        close(true);
                     }
                 }
                 dragging = false;

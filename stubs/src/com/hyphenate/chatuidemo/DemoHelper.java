@@ -47,35 +47,35 @@ public class DemoHelper {
         return instance;
     }
 
-    /**
-     * Every received message is posted on the bus as a NewMessageEvent with its sender.
-     */
+    /** Posts every received message on the bus as a NewMessageEvent with its sender. */
+    private final EMMessageListener messageListener = new EMMessageListener() {
+        @Override
+        public void onMessageReceived(List<EMMessage> messages) {
+            for (EMMessage message : messages) {
+                EvtaTiaEnterpriseApplication.getSingleBus().post(new NewMessageEvent(message.getFrom()));
+            }
+        }
+
+        @Override
+        public void onCmdMessageReceived(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageReadAckReceived(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageDeliveryAckReceived(List<EMMessage> messages) {
+        }
+
+        @Override
+        public void onMessageChanged(EMMessage message, Object change) {
+        }
+    };
+
     public void init(Context context) {
         notifier = new DemoNotifier(context.getApplicationContext());
-        EMClient.getInstance().chatManager().addMessageListener(new EMMessageListener() {
-            @Override
-            public void onMessageReceived(List<EMMessage> messages) {
-                for (EMMessage message : messages) {
-                    EvtaTiaEnterpriseApplication.getSingleBus().post(new NewMessageEvent(message.getFrom()));
-                }
-            }
-
-            @Override
-            public void onCmdMessageReceived(List<EMMessage> messages) {
-            }
-
-            @Override
-            public void onMessageReadAckReceived(List<EMMessage> messages) {
-            }
-
-            @Override
-            public void onMessageDeliveryAckReceived(List<EMMessage> messages) {
-            }
-
-            @Override
-            public void onMessageChanged(EMMessage message, Object change) {
-            }
-        });
+        EMClient.getInstance().chatManager().addMessageListener(messageListener);
     }
 
     /**

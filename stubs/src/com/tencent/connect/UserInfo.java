@@ -9,8 +9,10 @@ import android.os.Looper;
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
 
-import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class UserInfo {
 
@@ -21,20 +23,18 @@ public class UserInfo {
     }
 
     public void getUserInfo(final IUiListener listener) {
+        String avatar = "http://qzapp.qlogo.cn/qzapp/" + token.getAppId() + "/" + token.getOpenId();
+        Map<String, Object> response = new HashMap<>();
+        response.put("ret", 0);
+        response.put("nickname", "QQ用户");
+        response.put("gender", "男");
+        response.put("figureurl_qq_1", avatar + "/40");
+        response.put("figureurl_qq_2", avatar + "/100");
+        final JSONObject answer = new JSONObject(response);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                try {
-                    String avatar = "http://qzapp.qlogo.cn/qzapp/" + token.getAppId() + "/" + token.getOpenId();
-                    listener.onComplete(new JSONObject()
-                            .put("ret", 0)
-                            .put("nickname", "QQ用户")
-                            .put("gender", "男")
-                            .put("figureurl_qq_1", avatar + "/40")
-                            .put("figureurl_qq_2", avatar + "/100"));
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
+                listener.onComplete(answer);
             }
         });
     }

@@ -12,8 +12,11 @@ import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 
-import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 public class Tencent {
 
@@ -50,28 +53,24 @@ public class Tencent {
         qqToken.setAccessToken(accessToken);
     }
 
-    public boolean isSessionValid() {
-        return qqToken.getAccessToken() != null;
-    }
-
-    public void logout(Context context) {
-        qqToken.setOpenId(null);
-        qqToken.setAccessToken(null);
-    }
-
     public int login(Activity activity, String scope, IUiListener listener) {
         qqToken.setOpenId(OPEN_ID);
         qqToken.setAccessToken("qq-token-" + System.currentTimeMillis());
-        answer(listener, new String[]{"openid", OPEN_ID, "access_token", qqToken.getAccessToken()});
+        Map<String, Object> response = new HashMap<>();
+        response.put("ret", 0);
+        response.put("openid", OPEN_ID);
+        response.put("access_token", qqToken.getAccessToken());
+        response.put("expires_in", EXPIRES_IN);
+        answer(listener, response);
         return 0;
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        answer(listener, new String[0]);
+        answer(listener, Collections.<String, Object>singletonMap("ret", 0));
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        answer(listener, new String[0]);
+        answer(listener, Collections.<String, Object>singletonMap("ret", 0));
     }
 
     /**
@@ -81,22 +80,11 @@ public class Tencent {
         return false;
     }
 
-    private static void answer(final IUiListener listener, final String[] pairs) {
+    private static void answer(final IUiListener listener, final Map<String, Object> response) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                try {
-                    JSONObject response = new JSONObject().put("ret", 0);
-                    for (int i = 0; i < pairs.length; i += 2) {
-                        response.put(pairs[i], pairs[i + 1]);
-                    }
-                    if (pairs.length > 0) {
-                        response.put("expires_in", EXPIRES_IN);
-                    }
-                    listener.onComplete(response);
-                } catch (JSONException e) {
-                    throw new IllegalStateException(e);
-                }
+                listener.onComplete(new JSONObject(response));
             }
         });
     }

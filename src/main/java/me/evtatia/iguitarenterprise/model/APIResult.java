@@ -1,11 +1,10 @@
 package me.evtatia.iguitarenterprise.model;
 
-import java.io.Serializable;
-
 /**
- * The server's reply envelope: error is 0 on success, msg explains a failure, data holds the payload.
+ * The server's reply envelope: error is 0 on success, msg explains a failure, data holds the
+ * payload.
  */
-public class APIResult<T> implements Serializable {
+public class APIResult<T> {
     private int error;
     private String msg;
     private T data;

@@ -14,6 +14,9 @@ public class ClassMemberList {
         return teachers_info;
     }
 
+    /**
+     * A student of the class; the member grid shows these and the teachers alike as BaseUser.
+     */
     public static class ClassMemberInfo extends BaseUser {
     }
 }

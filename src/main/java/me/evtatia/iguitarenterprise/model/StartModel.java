@@ -3,7 +3,8 @@ package me.evtatia.iguitarenterprise.model;
 import java.util.List;
 
 /**
- * Start-up configuration: ads, custom backgrounds and class menu, running classes and the update offer.
+ * Start-up configuration: ads, custom backgrounds and class menu, the classes running now (with
+ * their login codes) and the update offer.
  */
 public class StartModel {
     private List<AdEntity> ad;

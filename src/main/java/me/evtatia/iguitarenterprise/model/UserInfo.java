@@ -4,7 +4,9 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A user's profile as the server sends it. gid above 0 is a teacher, 0 a student, -1 another member; birth and the *_at times are in seconds.
+ * A user's profile as the server sends it. gid above 0 is a teacher, 0 a student, -1 another
+ * member; sex 0 is female, 1 male; birth and the *_at times are in seconds; bind[n] tells whether
+ * the account is linked to login type n (2 WeChat, 3 QQ, 4 Weibo).
  */
 public class UserInfo implements Serializable {
     private long uid;

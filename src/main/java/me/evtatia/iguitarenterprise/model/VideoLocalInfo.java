@@ -58,8 +58,8 @@ public class VideoLocalInfo implements Serializable {
      * "loaded/total" while this is the current download, else the full size.
      */
     public String getFileState(boolean isLoading) {
-        return isLoading ? StringUtils.measureSize(getLoadedSize()) + "/" + StringUtils.measureSize(fileSize)
-                : StringUtils.measureSize(fileSize);
+        String total = StringUtils.measureSize(fileSize);
+        return isLoading ? StringUtils.measureSize(getLoadedSize()) + "/" + total : total;
     }
 
     private long getLoadedSize() {

@@ -11,9 +11,6 @@ public class Oauth2AccessToken {
     private long expiresTime;
 
     public static Oauth2AccessToken parseAccessToken(Bundle values) {
-        if (values == null) {
-            return null;
-        }
         Oauth2AccessToken accessToken = new Oauth2AccessToken();
         accessToken.uid = values.getString("uid");
         accessToken.token = values.getString("access_token");
@@ -34,9 +31,5 @@ public class Oauth2AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public long getExpiresTime() {
-        return expiresTime;
     }
 }

@@ -15,9 +15,7 @@ public class WXAPIFactory {
 
     private static final String EXTRA_TYPE = "_wxapi_command_type";
     private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-    private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
     private static final String EXTRA_CODE = "_wxapi_sendauth_resp_code";
-    private static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
         return new StandInApp(context.getApplicationContext(), appId);
@@ -50,11 +48,9 @@ public class WXAPIFactory {
                     .setClassName(pkg, pkg + ".wxapi.WXEntryActivity")
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra(EXTRA_TYPE, req.getType())
-                    .putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK)
-                    .putExtra(EXTRA_TRANSACTION, req.transaction);
+                    .putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
             if (req instanceof SendAuth.Req) {
-                answer.putExtra(EXTRA_CODE, "wx-code-" + appId + "-" + System.currentTimeMillis())
-                        .putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
+                answer.putExtra(EXTRA_CODE, "wx-code-" + appId + "-" + System.currentTimeMillis());
             }
             context.startActivity(answer);
             return true;
@@ -62,20 +58,18 @@ public class WXAPIFactory {
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || !intent.hasExtra(EXTRA_TYPE)) {
+            if (!intent.hasExtra(EXTRA_TYPE)) {
                 return false;
             }
             BaseResp resp;
             if (intent.getIntExtra(EXTRA_TYPE, 0) == SendAuth.TYPE) {
                 SendAuth.Resp auth = new SendAuth.Resp();
                 auth.code = intent.getStringExtra(EXTRA_CODE);
-                auth.state = intent.getStringExtra(EXTRA_STATE);
                 resp = auth;
             } else {
                 resp = new SendMessageToWX.Resp();
             }
             resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
-            resp.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
             handler.onResp(resp);
             return true;
         }

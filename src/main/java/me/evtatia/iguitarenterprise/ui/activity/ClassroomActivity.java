@@ -74,7 +74,7 @@ import me.evtatia.iguitarenterprise.util.ImageHelper;
 import me.evtatia.iguitarenterprise.util.ListUtil;
 import me.evtatia.iguitarenterprise.util.LogUtil;
 import me.evtatia.iguitarenterprise.util.PreferencesHelper;
-import me.evtatia.iguitarenterprise.util.RoundedTransformationBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import me.evtatia.iguitarenterprise.util.StringUtils;
 import me.evtatia.iguitarenterprise.util.ToastUtils;
 import me.evtatia.iguitarenterprise.util.UIHelper;

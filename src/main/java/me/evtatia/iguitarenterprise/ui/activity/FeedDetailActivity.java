@@ -1028,6 +1028,18 @@ public class FeedDetailActivity extends BaseActivity implements
 			mediaPlayer = null;
 		}
 	}
+
+	private void play() {
+		if (mediaPlayer != null) {
+			mediaPlayer.start();
+		}
+	}
+
+	private void pause() {
+		if (mediaPlayer != null) {
+			mediaPlayer.pause();
+		}
+	}
     /**
      * Skipped for local works or when no id is set. On any response, tv_like is set to the fetched
      * strip size, replacing the count from the entry. Examine entries use the examine endpoint.

@@ -193,7 +193,7 @@ public class GameActivity extends JuceActivity implements NativeInterfaceHelper.
     private void updateHardWorkingTime() {
         API api = getAPIRequest("update_hard_working_complete", null);
         long milisecond = NativeInterfaceHelper.getTotalTime();
-        int times = TimeUtil.getTimeInSecondsByMillis(milisecond);
+        int times = (int) TimeUtil.getTimeInSecondsByMillis(milisecond);
         api.HardWorking(ClassroomHelper.getClassroomId(), StringUtils.getString(times));
     }
 

@@ -8,8 +8,6 @@ public interface IWeiboShareAPI {
 
     boolean registerApp();
 
-    boolean isWeiboAppInstalled();
-
     boolean sendRequest(Activity activity, BaseRequest request);
 
     boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response response);

@@ -10,7 +10,6 @@ import android.content.Intent;
 public class WeiboShareSDK {
 
     private static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
-    private static final String EXTRA_TRANSACTION = "_weibo_transaction";
 
     public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
         return new StandInApp();
@@ -24,27 +23,20 @@ public class WeiboShareSDK {
         }
 
         @Override
-        public boolean isWeiboAppInstalled() {
-            return true;
-        }
-
-        @Override
         public boolean sendRequest(Activity activity, BaseRequest request) {
             activity.startActivity(new Intent(activity, activity.getClass())
                     .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    .putExtra(EXTRA_ERR_CODE, 0)
-                    .putExtra(EXTRA_TRANSACTION, request.transaction));
+                    .putExtra(EXTRA_ERR_CODE, 0));
             return true;
         }
 
         @Override
         public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
-            if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+            if (!intent.hasExtra(EXTRA_ERR_CODE)) {
                 return false;
             }
             BaseResponse response = new BaseResponse();
             response.errCode = intent.getIntExtra(EXTRA_ERR_CODE, 0);
-            response.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
             handler.onResponse(response);
             return true;
         }
