@@ -130,9 +130,6 @@ public final class AppServer {
     /** Only a test may mark a user's after-class service paid. */
     public synchronized void setPaid(long uid, boolean isPaid) { if (isPaid) paid.add(uid); else paid.remove(uid); }
 
-    /** The last teacher command of a classroom, as last_command answers it. */
-    public synchronized JsonObject lastCommand(String classroomId) { return commands.get(classroomId); }
-
     // ---------------------------------------------------------------- API
 
     private void on(String key, Api a) { api.put(key, a); }
@@ -236,7 +233,8 @@ public final class AppServer {
         on("GET things/detail", q -> thing(q.s("id")));
         on("POST works", q -> addWork(q, "works", ""));
         on("POST examine_detail", q -> {
-            if (!exams.containsKey(q.s("examine_id"))) throw new Fail(2, "no such exam");
+            JsonObject e = exams.get(q.s("examine_id"));
+            if (e == null || !e.get("open").getAsBoolean()) throw new Fail(2, "no such exam, or it is over");
             return addWork(q, "examine", q.s("examine_id"));
         });
         on("GET works_detail", q -> feed(work(q.s("id")), q.me));
@@ -714,12 +712,14 @@ public final class AppServer {
         else send(x, 200, "application/octet-stream", ("stand-in media " + path + "\n").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A 48x48 PNG of one soft colour picked from the address, with a darker square in the middle. */
+    /** A 48x48 PNG in a soft colour picked from the address: a backdrop fades downwards, anything else has a darker middle. */
     private static byte[] png(String seed) throws IOException {
         BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
-        Color c = Color.getHSBColor((seed.hashCode() & 0xffff) / 65536f, 0.35f, 0.95f);
+        float hue = (seed.hashCode() & 0xffff) / 65536f;
+        boolean backdrop = seed.contains("/bg/");
         for (int y = 0; y < 48; y++)
-            for (int xx = 0; xx < 48; xx++) img.setRGB(xx, y, (xx > 15 && xx < 32 && y > 15 && y < 32 ? c.darker() : c).getRGB());
+            for (int xx = 0; xx < 48; xx++) img.setRGB(xx, y, backdrop ? Color.HSBtoRGB(hue, 0.45f - y / 160f, 0.95f)
+                    : Color.HSBtoRGB(hue, 0.35f, xx > 15 && xx < 32 && y > 15 && y < 32 ? 0.65f : 0.95f));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
