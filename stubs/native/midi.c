@@ -6,6 +6,8 @@
  *   onUpdateGameScore, the song's end through onPlayEndedCallBack. getTotalTime is the time played in this scene.
  * - balloon scene (1): one balloon per item of the game data, 20 s; each tap pops one; the end is reported through
  *   On2dxBalloonGameOverData (seconds, popped, all, 1 if all popped).
+ * - the scene's control bar (JuceActivity's buttons): pause, restart, speed (1, 0.75, 0.5 in turn), metronome on/off,
+ *   score/practice mode, tuner; each reported through its On2dx callback.
  * The MIDI synth has no sound device here: its calls are accepted and do nothing; the score file is not read. */
 #include <jni.h>
 #include <stdarg.h>
@@ -25,7 +27,7 @@ enum { NONE, PERFECT, EARLY, LATER, ERROR };
 #define BALLOON_MS 20000
 
 static jclass helper;
-static int inited, scene, playing, judged, balloons, popped, balloonOn;
+static int inited, scene, playing, judged, balloons, popped, balloonOn, metronome, mode;
 static int beat[BEATS];
 static double songMs, playedMs, balloonMs, speed = 1;
 static jlong lastFrame = -1;
@@ -150,6 +152,20 @@ JUCE(nativeTouch)(JNIEnv *env, jclass c, jlong now) {
     }
 }
 
+JUCE(nativeControl)(JNIEnv *env, jclass c, jint control) {
+    switch (control) {
+    case 0: pausePlay(env); break;
+    case 1: restart(env); break;
+    case 2:
+        speed = speed > 0.6 ? speed - 0.25 : 1;
+        call(env, "On2dxSetSpeed", "(F)V", (float) speed);
+        break;
+    case 3: metronome = !metronome; call(env, "On2dxMetronome", "(I)V", metronome); break;
+    case 4: mode = !mode; call(env, "On2dxGameMode", "(I)V", mode); break;
+    case 5: call(env, "On2dxStartTuner", "(I)V", 1); break;
+    }
+}
+
 JUCE(nativeOnPause)(JNIEnv *env, jclass c) {
     pausePlay(env);
     lastFrame = -1;
@@ -202,7 +218,8 @@ NIH(jlong, getPlayingTime)(JNIEnv *env, jclass c) { return (jlong) songMs; }
 NIH(jlong, getTotalTime)(JNIEnv *env, jclass c) { return (jlong) playedMs; }
 NIH(jobject, getGameScore)(JNIEnv *env, jclass c) { return score(env); }
 NIH(jint, GetTrackNumber)(JNIEnv *env, jclass c) { return 1; }
-NIH(jint, GetMetronomeSetting)(JNIEnv *env, jclass c) { return 0; }
+NIH(jint, GetMetronomeSetting)(JNIEnv *env, jclass c) { return metronome; }
+NIH(jboolean, isPlaying)(JNIEnv *env, jclass c) { return playing; }
 
 NIH(void, setGameUIMode)(JNIEnv *env, jclass c, jint mode) {}
 NIH(void, setIsMIDIMusic)(JNIEnv *env, jclass c, jboolean midi) {}

@@ -34,7 +34,8 @@ public final class AppServer {
     private static final Set<String> OPEN = Set.of("start", "login", "register", "sms", "easy_login");
     private static final Set<String> API_HOSTS = Set.of("api.app.example", "back.app.example", "192.168.10.120", "10.0.207.134", "10.0.201.145");
     private static final String FILES = "http://files.app.example/", WEB = "http://web.app.example/";
-    private static final int PAGE = 20;
+    /** Works on one page of a list; a test may make it smaller to reach the end marker. */
+    public int pageSize = 20;
 
     interface Api { Object run(Req q) throws Exception; }
 
@@ -73,8 +74,10 @@ public final class AppServer {
     private final Map<Long, Set<Long>> days = new HashMap<>();
     private final Map<String, String> uploads = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, String> ranges = new HashMap<>();
     private final List<JsonObject> messages = new ArrayList<>(), received = new ArrayList<>();
     private final Set<Long> paid = new HashSet<>();
+    private JsonObject update;
     private final Random random = new Random();
     private int seq;
     /** How long an SMS code stays good. */
@@ -130,17 +133,100 @@ public final class AppServer {
     /** Only a test may mark a user's after-class service paid. */
     public synchronized void setPaid(long uid, boolean isPaid) { if (isPaid) paid.add(uid); else paid.remove(uid); }
 
+    /** The Range header of the last request for a media path (e.g. "/video/pick.mp4"), or null. */
+    public synchronized String lastRange(String path) { return ranges.get(path); }
+
+    /** The works a user has sent on a piece, oldest first. */
+    public synchronized List<JsonObject> worksOf(long uid, String thingId) {
+        return filter(works.values(), w -> w.get("uid").getAsLong() == uid && thingId.equals(str(w, "thing_id")));
+    }
+
+    /** Seconds of practice a user has reported (hard_working) in a classroom. */
+    public synchronized int practiceTime(long uid, String room) { return practice.getOrDefault(uid + "|" + room, 0); }
+
+    /** What the app has sent of one kind (game_log, feedback, apply, easemob_log), oldest first. */
+    public synchronized List<JsonObject> received(String kind) { return filter(received, r -> kind.equals(str(r, "kind"))); }
+
+    /** How many of the next POST works fail (busy), as a test sets it. */
+    public volatile int worksFailures;
+
+    /** A student's score in an open exam, as their POST examine_detail sends it. */
+    public synchronized void addExamScore(String examId, long uid, int score) throws Exception {
+        JsonObject e = exams.get(examId);
+        Req q = new Req(new HashMap<>(Map.of("examine_id", examId, "classroom_id", str(e, "classroom_id"),
+                "thing_id", str(e, "thing_id"), "score", String.valueOf(score), "grade", "A")), "");
+        q.me = user(uid);
+        api.get("POST examine_detail").run(q);
+    }
+
+    /** Whether an exam is open (start_examine, until its DELETE). */
+    public synchronized boolean examOpen(String id) { return exams.containsKey(id) && exams.get(id).get("open").getAsBoolean(); }
+
+    /** Whether a file was uploaded (qiniu) under this key. */
+    public synchronized boolean uploaded(String key) { return files.containsKey(key); }
+
+    /** Offers a new app version in start's answer from now on. */
+    public synchronized void offerUpdate(String title, String releaseLog, String apkUrl) {
+        update = o("new_version", true, "new_version_title", title, "new_version_release_log", releaseLog, "apk_url", apkUrl);
+    }
+
+    /** Marks a student online in a classroom, as its easy log-in on a class tablet does. */
+    public synchronized void setOnline(String room, long uid) { online(rooms.get(room)).add(uid); }
+
+    /** Moves a user to another organisation ("" for none). */
+    public synchronized void setOrganization(long uid, String orgId) { user(uid).addProperty("organization", orgId); }
+
+    /** The last teacher command of a classroom (what last_command answers), or null. */
+    public synchronized JsonObject lastCommand(String room) { return commands.get(room); }
+
+    /** An exam of a piece that the classroom's teacher has started; its id. */
+    public synchronized String addExam(String room, String thing) {
+        JsonObject e = o("id", "e" + (++seq), "classroom_id", room, "thing_id", thing, "courseware_id", "", "material_id", "", "open", true);
+        exams.put(str(e, "id"), e);
+        return str(e, "id");
+    }
+
+    /** Stores a command of the classroom's teacher (fields over the defaults), as lock_screen, sync_screen, start_examine... do. */
+    public synchronized void teacherCommand(String room, String action, Object... fields) {
+        JsonObject r = rooms.get(room);
+        Req q = new Req(Map.of(), "");
+        q.me = teacher(r);
+        command(r, action, q, o(fields));
+    }
+
+    /** Whether the classroom's class is on (start_class, finish_class). */
+    public synchronized boolean inClass(String room) { return rooms.get(room).get("in_class").getAsBoolean(); }
+
+    /** Whether a student has told the server (PUT start_class) that they are in the classroom. */
+    public synchronized boolean isOnline(String roomId, long uid) { return online.getOrDefault(roomId, Set.of()).contains(uid); }
+
+    /** What the classroom's teacher does with POST kick_out. */
+    public synchronized void kickOut(String roomId, long uid) throws Exception {
+        Req q = new Req(new HashMap<>(Map.of("classroom_id", roomId, "uid", String.valueOf(uid))), "");
+        q.me = teacher(taught(roomId));
+        api.get("POST kick_out").run(q);
+    }
+
+    /** Adds n works of a user on a piece, newest last, as a long list for paging tests. */
+    public synchronized void addWorks(long uid, String thingId, int n) {
+        for (int k = 0; k < n; k++) {
+            String id = "w" + (++seq);
+            works.put(id, o("id", id, "type", "works", "uid", uid, "thing_id", thingId, "classroom_id", "", "score", 60 + k % 40,
+                    "grade", "B", "audio", "http://media.app.example/works/" + id + ".mp3", "timestamp", now()));
+        }
+    }
+
     // ---------------------------------------------------------------- API
 
     private void on(String key, Api a) { api.put(key, a); }
 
     private void routes() {
-        on("GET start", q -> o("ad", cat.getAsJsonObject("start").get("ad"),
+        on("GET start", q -> withUpdate(o("ad", cat.getAsJsonObject("start").get("ad"),
                 "custom_backgroud", cat.getAsJsonObject("start").get("custom_backgroud"),
                 "custom_class_menu", cat.getAsJsonObject("start").get("custom_class_menu"),
                 "classroom_info", q.me == null ? new JsonArray() : arr(roomsOf(q.me), r -> o("classroom_id", id(r),
                         "status", r.get("in_class").getAsBoolean(), "login_token", teaches(q.me, r) ? r.get("code").getAsString() : "")),
-                "new_version", false));
+                "new_version", false)));
         on("POST login", q -> {
             JsonObject u = byPhone(phone(q.s("openid")));
             if (u == null) throw new Fail(3, "phone not registered");
@@ -158,8 +244,8 @@ public final class AppServer {
         on("POST profile", q -> {
             for (String k : List.of("nickname", "parent", "address", "cover"))
                 if (q.a.containsKey(k)) q.me.addProperty(k, q.s(k));
-            for (String k : List.of("sex", "birth"))
-                if (q.a.containsKey(k)) q.me.addProperty(k, q.l(k));
+            for (String k : List.of("sex", "birth"))   // -1: left as it is
+                if (q.a.containsKey(k) && q.l(k) != -1) q.me.addProperty(k, q.l(k));
             if (q.a.containsKey("avatar")) q.me.addProperty("avatar", url(q.s("avatar")));
             if (!q.s("orgCode").isEmpty()) joinOrg(q.me, q.s("orgCode"));
             return loginData(q.me, q.token, q.learning);
@@ -231,7 +317,10 @@ public final class AppServer {
                     "cover", thing(str(e, "thing_id")).get("cover"))), "last_id", ":");
         });
         on("GET things/detail", q -> thing(q.s("id")));
-        on("POST works", q -> addWork(q, "works", ""));
+        on("POST works", q -> {
+            if (worksFailures > 0 && worksFailures-- > 0) throw new Fail(500, "busy, try again");
+            return addWork(q, "works", "");
+        });
         on("POST examine_detail", q -> {
             JsonObject e = exams.get(q.s("examine_id"));
             if (e == null || !e.get("open").getAsBoolean()) throw new Fail(2, "no such exam, or it is over");
@@ -524,10 +613,10 @@ public final class AppServer {
 
     /** One page of works as APIListData/FeedListData: after last_id, then ":" once nothing is left. */
     private JsonObject page(List<JsonObject> list, Req q, JsonObject viewer) {
-        int from = 0;
+        int from = ":".equals(q.s("last_id")) ? list.size() : 0;   // past the end marker: an empty page
         for (int n = 0; n < list.size(); n++) if (str(list.get(n), "id").equals(q.s("last_id"))) from = n + 1;
-        List<JsonObject> part = list.subList(from, Math.min(list.size(), from + PAGE));
-        String last = from + PAGE >= list.size() ? ":" : str(part.get(part.size() - 1), "id");
+        List<JsonObject> part = list.subList(from, Math.min(list.size(), from + pageSize));
+        String last = from + pageSize >= list.size() ? ":" : str(part.get(part.size() - 1), "id");
         return o("list", arr(part, w -> feed(w, viewer)), "last_id", last);
     }
 
@@ -547,6 +636,11 @@ public final class AppServer {
         if (owner == from || (owner.get("mask").getAsInt() & bit) == 0) return;
         messages.add(o("to", owner.get("uid"), "author", String.valueOf(from.get("uid")), "nickname", from.get("nickname"),
                 "avatar", from.get("avatar"), "content", text, "timestamp", now()));
+    }
+
+    private JsonObject withUpdate(JsonObject start) {
+        if (update != null) update.entrySet().forEach(e -> start.add(e.getKey(), e.getValue()));
+        return start;
     }
 
     private int expLevel(long uid) { return 1 + filter(works.values(), w -> w.get("uid").getAsLong() == uid).size() / 5; }
@@ -706,10 +800,30 @@ public final class AppServer {
             if (f == null) send(x, 404, "text/plain", "not uploaded".getBytes(StandardCharsets.UTF_8));
             else send(x, 200, ext.equals("mp3") ? "audio/mpeg" : "application/octet-stream", f);
         } else if (ext.equals("mp3")) send(x, 200, "audio/mpeg", mp3());
+        else if (ext.equals("mp4")) video(x, path);
         else if (ext.equals("html")) send(x, 200, "text/html; charset=utf-8",
                 ("<html><body><h1>" + path.substring(path.lastIndexOf('/') + 1) + "</h1><p>A lesson page.</p></body></html>").getBytes(StandardCharsets.UTF_8));
         else if (Set.of("", "png", "jpg", "jpeg", "gif", "webp").contains(ext)) send(x, 200, "image/png", png(host + path));
         else send(x, 200, "application/octet-stream", ("stand-in media " + path + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Pause between two 16 KB pieces of a video; a test may make it longer to catch a download midway. */
+    public volatile long videoPieceMillis = 40;
+
+    /** 256 KB of video bytes made from the path, from the asked Range ("bytes=N-") on, in 16 KB pieces. */
+    private void video(HttpExchange x, String path) throws IOException {
+        byte[] v = new byte[256 * 1024];
+        new Random(path.hashCode()).nextBytes(v);
+        String range = x.getRequestHeaders().getFirst("Range");
+        synchronized (this) { ranges.put(path, range); }
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+        x.getResponseHeaders().set("Content-Type", "video/mp4");
+        x.sendResponseHeaders(range == null ? 200 : 206, from >= v.length ? -1 : v.length - from);
+        for (int i = from; i < v.length; i += 16 * 1024) {
+            x.getResponseBody().write(v, i, Math.min(16 * 1024, v.length - i));
+            x.getResponseBody().flush();
+            try { Thread.sleep(videoPieceMillis); } catch (InterruptedException e) { return; }
+        }
     }
 
     /** A 48x48 PNG in a soft colour picked from the address: a backdrop fades downwards, anything else has a darker middle. */

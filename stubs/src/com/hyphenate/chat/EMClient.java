@@ -2,6 +2,8 @@
 // its chat manager.
 package com.hyphenate.chat;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.hyphenate.EMCallBack;
@@ -30,16 +32,23 @@ public class EMClient {
 
     /**
      * Replaces any user logged in before; the messages that arrived for this user while it was
-     * logged out are delivered after the callback's onSuccess.
+     * logged out come in afterwards on the main thread, if the user is still logged in then.
      */
-    public void login(String userName, EMCallBack callback) {
+    public void login(final String userName, EMCallBack callback) {
         if (TextUtils.isEmpty(userName)) {
             callback.onError(101, "invalid user name");
             return;
         }
         currentUser = userName;
         callback.onSuccess();
-        chatManager.deliverPending(userName);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (userName.equals(currentUser)) {
+                    chatManager.deliverPending(userName);
+                }
+            }
+        });
     }
 
     public void logout(EMCallBack callback) {

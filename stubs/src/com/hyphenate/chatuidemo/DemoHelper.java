@@ -110,6 +110,16 @@ public class DemoHelper {
         mConnectionConflict = connectionConflict;
     }
 
+    /**
+     * What the chat server's notice that this account has logged in on another device does here; one
+     * process never gets that notice, so tests call it.
+     */
+    public void onConnectionConflict() {
+        if (mConnectionConflict != null) {
+            mConnectionConflict.onConnectionConflictCallback();
+        }
+    }
+
     public void pushActivity(Activity activity) {
         activityList.remove(activity);
         activityList.add(0, activity);

@@ -418,7 +418,7 @@ public class GuitarTunerUtils {
 
                     int tmpDataPosition = 0;
 
-                    while (dataFormatPosition + len - tmpDataPosition >= UNIT_SIZE) {
+                    while (dataFormatPosition + len >= UNIT_SIZE) {
                         int copyLenght = UNIT_SIZE - dataFormatPosition;
                         System.arraycopy(tmpData, tmpDataPosition, dataFormat,
                                 dataFormatPosition, copyLenght); // split array

@@ -25,17 +25,21 @@ public class TunerThread extends Thread {
         this.tagGetResult = tagGetResult;
     }
 
-    private Handler mHandler;
+    private volatile Handler mHandler;
 
     public Handler getHandler() {
+        // Waits for run to make the handler, so a call right after start() gets it.
+        while (mHandler == null) {
+            Thread.yield();
+        }
         return mHandler;
     }
 
     @Override
     public void run() {
         super.run();
-        // A Looper must exist before the Handler is made; getHandler returns null until run has
-        // reached this point.
+        // A Looper must exist before the Handler is made; getHandler waits until run has reached
+        // this point.
         Looper.prepare();
         mHandler = new Handler() {
             @Override

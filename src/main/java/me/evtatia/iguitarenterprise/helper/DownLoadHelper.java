@@ -127,7 +127,7 @@ public class DownLoadHelper {
 		// The path with false is the in-progress file. On completion it is renamed to the path
 		// with true, which the "ByLocal" checks test for.
 		final String filePath = CachFileUtil.getVideoPath(url, false);
-		mDownloadThread = new DownloadThread(new BigFileSliceDownloadTask(url, filePath));
+		final DownloadThread thread = mDownloadThread = new DownloadThread(new BigFileSliceDownloadTask(url, filePath));
 		mDownloadThread.getDownloadTask().AddEventListener("big_file_slice_download_complete", new  ICallBack<BigFileSliceDownloadEvent>() {
 			public void CallBackFunction(BigFileSliceDownloadEvent e) {
 				DownLoadHelper.getCurrentInfo().getUrl();
@@ -153,7 +153,7 @@ public class DownLoadHelper {
 						handler.obtainMessage(2, DownLoadHelper.getInstance().mDownloadThread).sendToTarget();
 					}
 				}else{
-					handler.obtainMessage(3, DownLoadHelper.getInstance().mDownloadThread).sendToTarget();
+					handler.obtainMessage(3, thread).sendToTarget();
 				}
 			}
 		});

@@ -638,6 +638,7 @@ public class UserHelper{
         Intent toMainActivity = new Intent(context, ClassroomActivity.class);
         toMainActivity.putExtra("not_login_emchat", notLoginEmChat);
         toMainActivity.putExtra("lock_screen", lock);
+        toMainActivity.putExtra("classroom_id", EvtaTiaEnterpriseApplication.getInstance().getClassRoomId());
 
         context.startActivity(toMainActivity);
     }

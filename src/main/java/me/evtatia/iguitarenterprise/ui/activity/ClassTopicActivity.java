@@ -302,7 +302,7 @@ public class ClassTopicActivity extends BaseActivity {
         super.onResume();
         // The bus is registered only while the activity is in the foreground, so class events
         // arriving while it is paused are not received.
-        EvtaTiaEnterpriseApplication.getSingleBus().register(this);
+        EvtaTiaEnterpriseApplication.registerBus(this);
     }
 
     @Override

@@ -181,7 +181,7 @@ public class ConversationActivity extends BaseActivity {
         super.onResume();
         // Registration is paired with unregister in onPause, so no events arrive while the
         // activity is in the background.
-        EvtaTiaEnterpriseApplication.getSingleBus().register(this);
+        EvtaTiaEnterpriseApplication.registerBus(this);
     }
 
     @Override

@@ -289,7 +289,7 @@ public class ExaminationResultActivity extends BaseActivity {
         // off.
         getStart();
 
-        EvtaTiaEnterpriseApplication.getSingleBus().register(this);
+        EvtaTiaEnterpriseApplication.registerBus(this);
     }
 
     private void getStart() {

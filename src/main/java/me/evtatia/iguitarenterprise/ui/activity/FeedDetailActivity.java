@@ -196,6 +196,7 @@ public class FeedDetailActivity extends BaseActivity implements
 		if(views == null || mFeedEntity == null || mFeedEntity.getThing_info() == null) {
 			return;
         }
+        type = mFeedEntity.getSave_type();
 		initActionbar();
         buyAfterClassDialog = new BuyAfterClassDialog(this);
         sendTeacherDialog = new SendTeacherDialog(this, mFeedEntity);
@@ -217,7 +218,6 @@ public class FeedDetailActivity extends BaseActivity implements
         });
 		reportDialog = new ReportDialog(this, mFeedEntity);
         pid = mFeedEntity.getId();
-        type = mFeedEntity.getSave_type();
         // save_type 1 marks a local work. It hides like, share and send-to-teacher, and type >= 1
         // makes every network method below return early.
         if(type == 1){

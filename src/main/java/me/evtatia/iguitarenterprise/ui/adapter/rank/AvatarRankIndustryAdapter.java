@@ -88,7 +88,7 @@ public class AvatarRankIndustryAdapter extends BaseRecycleAdapter<UserRank, Recy
 
     private int getItemRankIndex(int position) {
         // Unlike the exam adapter, this index is 1-based (position 1 gives 1; position 5 gives 4),
-        // so the rank computed in bind is one higher than the index.
+        // so it is the rank itself.
         return position == 0 ? 1 : position < TopThree + 1 ? position : position == TopThree + 1 ? 0 : position - 1;
     }
 
@@ -106,7 +106,7 @@ public class AvatarRankIndustryAdapter extends BaseRecycleAdapter<UserRank, Recy
         }
 
         public void bind(UserRank userRank, int index) {
-            int rank = index + 1;
+            int rank = index;
             avatarViews.lyItem.setVisibility(View.GONE);
             if (userRank != null) {
                 avatarViews.lyItem.setVisibility(View.VISIBLE);

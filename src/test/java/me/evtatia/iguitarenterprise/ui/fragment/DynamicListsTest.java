@@ -1,0 +1,61 @@
+package me.evtatia.iguitarenterprise.ui.fragment;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import me.evtatia.iguitarenterprise.AppTest;
+import me.evtatia.iguitarenterprise.R;
+import me.evtatia.iguitarenterprise.helper.FavoriteHelper;
+import me.evtatia.iguitarenterprise.model.FeedListData;
+import me.evtatia.iguitarenterprise.ui.activity.ClassroomActivity;
+import me.evtatia.iguitarenterprise.ui.activity.FeedDetailActivity;
+import me.evtatia.iguitarenterprise.ui.activity.MyActionActivity;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * J12, J13: my dynamics and my favourites (DynamicFragment). The main screen's mine tab keeps both entries hidden
+ * ("temporarily"), so these go in through the entries' own click listeners.
+ */
+public class DynamicListsTest extends AppTest {
+
+    static String text(View v) { return ((TextView) v).getText().toString(); }
+
+    static RecyclerView list(ClassroomActivity main, int entry) throws Exception {
+        main.findViewById(R.id.rbMine).performClick();
+        main.findViewById(entry).performClick();
+        MyActionActivity mine = open(nextStarted(main));
+        return mine.findViewById(R.id.recycler);
+    }
+
+    @Test
+    public void dynamicsEndAtTheLastMarkerLikeAndOpenAWork() throws Exception {
+        ClassroomActivity main = logIn("13900000002", "play1234");
+        RecyclerView list = list(main, R.id.llDynamic);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());   // Tom's one work; last_id ":" leaves no load-more row
+        View row = list.getChildAt(0);
+        assertEquals("Twinkle, twinkle", text(row.findViewById(R.id.tvWorksName)));
+        row.findViewById(R.id.btnLike).performClick();
+        waitFor(() -> text(list.getChildAt(0).findViewById(R.id.tvLikeCount)).equals("1"));
+        assertEquals(true, list.getChildAt(0).findViewById(R.id.btnLike).isSelected());
+        list.getChildAt(0).findViewById(R.id.btnLike).performClick();   // and back
+        waitFor(() -> text(list.getChildAt(0).findViewById(R.id.tvLikeCount)).equals("0"));
+        list.getChildAt(0).findViewById(R.id.item).performClick();
+        assertEquals(FeedDetailActivity.class.getName(), nextStarted((android.app.Activity) list.getContext()).getComponent().getClassName());
+    }
+
+    @Test
+    public void favouritesShowTheWorksKeptOnThisDevice() throws Exception {
+        ClassroomActivity main = logIn("13900000003", "play1234");
+        FeedListData.FeedEntity kept = new com.google.gson.Gson().fromJson("{id:'w1', uid:1002, nickname:'Tom', score:88, grade:'A',"
+                + " thing_info:{id:'t-score', name:'Twinkle, twinkle'}}", FeedListData.FeedEntity.class);
+        FavoriteHelper.AddFavorite(kept);   // nothing in the app adds one (FeedActionDialog is never made)
+        RecyclerView list = list(main, R.id.llFavourite);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Tom", text(list.getChildAt(0).findViewById(R.id.tvNickname)));
+    }
+}
