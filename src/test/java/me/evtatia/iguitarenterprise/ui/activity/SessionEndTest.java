@@ -30,6 +30,9 @@ public class SessionEndTest extends AppTest {
 
         ClassroomActivity main = open(toMain);
         Intent back = nextStarted(main);
+        while (!LoginActivity.class.getName().equals(back.getComponent().getClassName())) {
+            back = nextStarted(main);   // what the main screen opens on its way (e.g. the class selector) comes first
+        }
         assertTrue(back.getBooleanExtra("KickOut", false));
         assertFalse(UserHelper.isLogin());
         LoginActivity login = open(back);

@@ -5,11 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import me.evtatia.iguitarenterprise.AppTest;
 import me.evtatia.iguitarenterprise.R;
-import me.evtatia.iguitarenterprise.helper.FavoriteHelper;
-import me.evtatia.iguitarenterprise.model.FeedListData;
 import me.evtatia.iguitarenterprise.ui.activity.ClassroomActivity;
 import me.evtatia.iguitarenterprise.ui.activity.FeedDetailActivity;
 import me.evtatia.iguitarenterprise.ui.activity.MyActionActivity;
@@ -49,13 +48,14 @@ public class DynamicListsTest extends AppTest {
     }
 
     @Test
-    public void favouritesShowTheWorksKeptOnThisDevice() throws Exception {
-        ClassroomActivity main = logIn("13900000003", "play1234");
-        FeedListData.FeedEntity kept = new com.google.gson.Gson().fromJson("{id:'w1', uid:1002, nickname:'Tom', score:88, grade:'A',"
-                + " thing_info:{id:'t-score', name:'Twinkle, twinkle'}}", FeedListData.FeedEntity.class);
-        FavoriteHelper.AddFavorite(kept);   // nothing in the app adds one (FeedActionDialog is never made)
+    public void aWorkKeptFromItsDropdownShowsInFavourites() throws Exception {
+        ClassroomActivity main = logIn("13900000002", "play1234");
+        RecyclerView dynamics = list(main, R.id.llDynamic);
+        waitFor(() -> dynamics.getChildCount() == 1);
+        dynamics.getChildAt(0).findViewById(R.id.btnDropdown).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnFavorite).performClick();
         RecyclerView list = list(main, R.id.llFavourite);
         waitFor(() -> list.getChildCount() == 1);
-        assertEquals("Tom", text(list.getChildAt(0).findViewById(R.id.tvNickname)));
+        assertEquals("Twinkle, twinkle", text(list.getChildAt(0).findViewById(R.id.tvWorksName)));
     }
 }

@@ -11,6 +11,7 @@ import me.evtatia.iguitarenterprise.model.FeedListData;
 import me.evtatia.iguitarenterprise.model.ShareInfo;
 import me.evtatia.iguitarenterprise.network.APIEvent;
 import me.evtatia.iguitarenterprise.ui.adapter.base.BaseRecycleAdapter;
+import me.evtatia.iguitarenterprise.ui.dialog.FeedActionDialog;
 
 import org.obvazo.event.ICallBack;
 
@@ -97,7 +98,7 @@ public class DynamicHolder extends RecyclerView.ViewHolder{
 
             @Override
             public void onClick(View v) {
-
+                new FeedActionDialog(activity).show((FeedListData.FeedEntity) v.getTag());
             }
 
         };
