@@ -321,8 +321,8 @@ public class ClassTopicAdapter extends BaseRecycleAdapter {
                                 imageTextModel.setMp3path(filePath);
                                 imageTextModels.add(imageTextModel);
                                 downloadUrls.remove(url);
-                                handler.obtainMessage(DOWNLOAD, thing).sendToTarget();
                                 dt = null;
+                                handler.obtainMessage(DOWNLOAD, thing).sendToTarget();
                             }
                         }
                     });
@@ -333,10 +333,10 @@ public class ClassTopicAdapter extends BaseRecycleAdapter {
                                 // A failed URL leaves the queue and is recorded, so the chain
                                 // still moves on and, at the end, shows the failure toast instead
                                 // of opening the page.
-                                handler.obtainMessage(DOWNLOAD, thing).sendToTarget();
                                 downloadUrls.remove(url);
                                 downloadFailedUrls.add(url);
                                 dt = null;
+                                handler.obtainMessage(DOWNLOAD, thing).sendToTarget();
                             }
                         }
                     });
