@@ -7,6 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -171,7 +173,11 @@ public final class AppServer {
     }
 
     /** Marks a student online in a classroom, as its easy log-in on a class tablet does. */
-    public synchronized void setOnline(String room, long uid) { online(rooms.get(room)).add(uid); }
+    public synchronized void setOnline(String room, long uid) throws Exception {
+        Req q = new Req(new HashMap<>(Map.of("id", room)), "");
+        q.me = user(uid);
+        api.get("PUT start_class").run(q);
+    }
 
     /** Moves a user to another organisation ("" for none). */
     public synchronized void setOrganization(long uid, String orgId) { user(uid).addProperty("organization", orgId); }
@@ -259,7 +265,7 @@ public final class AppServer {
             if (!isStudent(r, q.l("uid"))) throw new Fail(1, "not in this class");
             return session(users.get(q.l("uid")), true);
         });
-        on("PUT start_class", q -> { online(mine(q, "id")).add(q.uid()); return null; });
+        on("PUT start_class", q -> { online(mine(q, "id")).add(q.uid()); return command(mine(q, "id"), "ONLINE", q, o()); });
         on("DELETE start_class", q -> { online(mine(q, "id")).remove(q.uid()); return null; });
         on("GET start_class", q -> {
             JsonObject r = mine(q, "id");
@@ -324,7 +330,9 @@ public final class AppServer {
         on("POST examine_detail", q -> {
             JsonObject e = exams.get(q.s("examine_id"));
             if (e == null || !e.get("open").getAsBoolean()) throw new Fail(2, "no such exam, or it is over");
-            return addWork(q, "examine", q.s("examine_id"));
+            JsonObject added = addWork(q, "examine", q.s("examine_id"));
+            command(taught(str(e, "classroom_id")), "GET_EXAM_RANK", q, o("examine_id", e.get("id")));
+            return added;
         });
         on("GET works_detail", q -> feed(work(q.s("id")), q.me));
         on("POST hard_working", q -> {
@@ -531,6 +539,10 @@ public final class AppServer {
                 "thing_id", "", "material_id", "", "examine_id", "", "courseware_id", "", "start_time", 0, "is_entry", false);
         fields.entrySet().forEach(e -> c.add(e.getKey(), e.getValue()));
         commands.put(id(r), c);
+        // pushed through the chat service to each user it concerns, as the real server does
+        List<String> to = Set.of("ONLINE", "GET_EXAM_RANK").contains(action) ? List.of(str(teacher(r), "uid"))
+                : students(r).stream().map(u -> str(u, "uid")).toList();
+        to.forEach(u -> EMClient.getInstance().chatManager().sendMessage(EMMessage.createCmdSendMessage(action, u)));
         return null;
     }
 

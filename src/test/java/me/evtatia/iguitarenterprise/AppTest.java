@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMChatManager;
+import com.hyphenate.chat.EMClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.obvazo.utils.PreferencesUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import me.evtatia.iguitarenterprise.helper.UserHelper;
@@ -39,6 +43,10 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        // as on a fresh start of the app, no chat listener of an earlier test's screens is left to hear the server's commands
+        Field listeners = EMChatManager.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(EMClient.getInstance().chatManager())).clear();
         server = new AppServer().start().proxyOn();
     }
 

@@ -807,6 +807,7 @@ public class ClassroomActivity extends BaseActivity implements ICourseBackground
     protected void onDestroy() {
         super.onDestroy();
         EvtaTiaEnterpriseApplication.unregisterBus(this);
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener);
     }
 
     /**
@@ -1119,14 +1120,21 @@ public class ClassroomActivity extends BaseActivity implements ICourseBackground
             }
         }
 
-        // Command messages are only logged. The debug toast runs on the UI thread, and any error
-        // in one message is caught so the rest are still processed.
+        // Command messages are logged and handed on to getLastCommand, which reads the command and
+        // acts on it. The debug toast runs on the UI thread, and any error in one message is caught
+        // so the rest are still processed.
         @Override
         public void onCmdMessageReceived(List<EMMessage> messages) {
             for (EMMessage message : messages) {
                 final EMCmdMessageBody cmdMsgBody = (EMCmdMessageBody) message.getBody();
                 try {
                     LogUtil.di(cmdMsgBody.action());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getLastCommand();
+                        }
+                    });
                     final String test = DemoHelper.getInstance().printMessage(message);
                     if (!TextUtils.isEmpty(test)) {
                         if (UIHelper.checkG(2)) {

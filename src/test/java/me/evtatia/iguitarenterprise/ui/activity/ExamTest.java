@@ -59,9 +59,7 @@ public class ExamTest extends AppTest {
         assertEquals(ExaminationResultActivity.class.getName(), next.getComponent().getClassName());
         ExaminationResultActivity ranking = open(next);
         waitFor(() -> withText(ranking.getWindow().getDecorView(), "Ms. Lin") != null);
-        server.addExamScore(exam, 1002, 95);   // Tom's score comes in: the server tells the teacher
-        server.teacherCommand("room-guitar", "GET_EXAM_RANK", "examine_id", exam);
-        main.onNewIntent(new Intent());   // brought back, the main screen reads the last command
+        server.addExamScore(exam, 1002, 95);   // Tom's score comes in: the server tells the teacher through the chat service
         waitFor(() -> withText(ranking.getWindow().getDecorView(), "Tom") != null);
 
         ((ActionBarLayout) ranking.findViewById(R.id.actionBar)).getLyExtra().performClick();
@@ -86,7 +84,6 @@ public class ExamTest extends AppTest {
         String exam = server.addExam("room-guitar", "t-challenge");
         server.teacherCommand("room-guitar", "EXAM", "thing_id", "t-challenge", "examine_id", exam,
                 "courseware_id", "cw-guitar-1", "start_time", System.currentTimeMillis() + 3000);
-        main.newIntent(new Intent());
         GameActivity game = open(nextStarted(main.get()));
 
         View countDown = game.findViewById(R.id.fl_countdown);

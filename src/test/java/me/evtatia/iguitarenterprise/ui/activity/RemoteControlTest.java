@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The teacher's remote control (ExpandMenuView) and the student's side (ClassroomActivity reading last_command). */
+/** The teacher's remote control (ExpandMenuView) and the student's side (the chat service's command, then last_command). */
 public class RemoteControlTest extends AppTest {
 
     @Before
@@ -95,10 +95,9 @@ public class RemoteControlTest extends AppTest {
         return main;
     }
 
-    /** The teacher's last command as the main screen reads it when it is brought back. */
+    /** What the teacher's command, pushed to the open main screen, starts. */
     private Intent follow(ActivityController<ClassroomActivity> main, String action, Object... fields) throws Exception {
         server.teacherCommand("room-guitar", action, fields);
-        main.newIntent(new Intent());
         return nextStarted(main.get());
     }
 
@@ -137,10 +136,8 @@ public class RemoteControlTest extends AppTest {
         ActivityController<ClassroomActivity> main = tomInClass();
         waitFor(() -> locked());   // the tablet's log-in locks until the teacher says otherwise
         server.teacherCommand("room-guitar", "UNLOCK");
-        main.newIntent(new Intent());
         waitFor(() -> !locked());
         server.teacherCommand("room-guitar", "LOCK");
-        main.newIntent(new Intent());
         waitFor(() -> locked());
 
         Intent next = follow(main, "SYNC", "thing_id", "t-score", "courseware_id", "cw-guitar-1");
@@ -154,6 +151,23 @@ public class RemoteControlTest extends AppTest {
         next = follow(main, "EXAM", "thing_id", "t-score", "examine_id", "e1", "start_time", 123L);
         assertEquals("e1", ((GameInfo) next.getSerializableExtra("game_info")).getExamine_id());
         assertEquals(123L, next.getLongExtra("examineTime", 0));
+    }
+
+    @Test
+    public void commandsReachTheStudentUnderAnOpenTopic() throws Exception {
+        ActivityController<ClassroomActivity> main = tomInClass();
+        server.teacherCommand("room-guitar", "UNLOCK");
+        waitFor(() -> !locked());
+        ClassTopicActivity topic = lesson1(main.get());
+        main.pause();
+        server.teacherCommand("room-guitar", "LOCK");
+        waitFor(() -> locked());
+        server.teacherCommand("room-guitar", "UNLOCK");
+        waitFor(() -> !locked());
+        server.teacherCommand("room-guitar", "SYNC", "courseware_id", "cw-guitar-1");
+        assertEquals("cw-guitar-1", ((Courseware) nextStarted(topic).getSerializableExtra("courseware")).getId());
+        server.kickOut("room-guitar", 1002);
+        assertTrue(kickedOut(main.get()).getBooleanExtra("KickOut", false));
     }
 
     @Test
@@ -173,19 +187,15 @@ public class RemoteControlTest extends AppTest {
     public void commandsOfAnotherClassCodeOrClassroomAreIgnored() throws Exception {
         ActivityController<ClassroomActivity> main = tomInClass();
         server.teacherCommand("room-guitar", "SYNC", "thing_id", "t-score", "login_token", "1357");
-        main.newIntent(new Intent());
         settle();
         server.teacherCommand("room-guitar", "FINISH", "classroom_id", "room-ukulele");
-        main.newIntent(new Intent());
         settle();
         server.teacherCommand("room-guitar", "KICK", "uid", "1003");
-        main.newIntent(new Intent());
         settle();
         assertTrue(UserHelper.isLogin());
         assertNull(shadowOf(main.get()).getNextStartedActivity());
 
         server.teacherCommand("room-guitar", "KICK", "uid", "1002");
-        main.newIntent(new Intent());
         Intent login = kickedOut(main.get());
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("room-guitar", login.getStringExtra("classroomId"));
@@ -196,7 +206,6 @@ public class RemoteControlTest extends AppTest {
     public void finishingTheClassLogsTheStudentOut() throws Exception {
         ActivityController<ClassroomActivity> main = tomInClass();
         server.teacherCommand("room-guitar", "FINISH");
-        main.newIntent(new Intent());
         assertEquals("1002", kickedOut(main.get()).getStringExtra("uid"));
         assertTrue(main.get().isFinishing());
         waitFor(() -> !server.isOnline("room-guitar", 1002));

@@ -24,11 +24,9 @@ public class SessionEndTest extends AppTest {
     public void kickedOutStudentReturnsToLogin() throws Exception {
         AvatarLoginActivity avatars = open(nextStarted(enterCode(codeScreen(), "2468")));
         pickAvatar(avatars, "Amy");
-        Intent toMain = nextStarted(avatars);
+        ClassroomActivity main = open(nextStarted(avatars));
         waitFor(() -> server.isOnline("room-guitar", 1003));
-        server.kickOut("room-guitar", 1003);
-
-        ClassroomActivity main = open(toMain);
+        server.kickOut("room-guitar", 1003);   // the open main screen hears of it through the chat service
         Intent back = nextStarted(main);
         while (!LoginActivity.class.getName().equals(back.getComponent().getClassName())) {
             back = nextStarted(main);   // what the main screen opens on its way (e.g. the class selector) comes first

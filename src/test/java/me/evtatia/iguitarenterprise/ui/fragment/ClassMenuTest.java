@@ -68,10 +68,11 @@ public class ClassMenuTest extends AppTest {
         Dialog before = ShadowDialog.getLatestDialog();
         students.getChildAt(1).findViewById(R.id.imv_bg).performLongClick();
         assertSame(before, ShadowDialog.getLatestDialog());
+        server.setOnline("room-guitar", 1003);   // Amy joins: the server tells the teacher, whose open list shows it
+        waitFor(() -> students.getChildAt(1).findViewById(R.id.tv_no_online).getVisibility() == View.GONE);
         tom.findViewById(R.id.imv_bg).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_ok).performClick();
-        waitFor(() -> server.lastCommand("room-guitar") != null);
-        assertEquals("KICK", server.lastCommand("room-guitar").get("action").getAsString());
+        waitFor(() -> "KICK".equals(server.lastCommand("room-guitar").get("action").getAsString()));
         assertEquals("1002", server.lastCommand("room-guitar").get("uid").getAsString());
 
         menu.getChildAt(5).performClick();
