@@ -187,9 +187,17 @@ public final class AppServer {
 
     /** An exam of a piece that the classroom's teacher has started; its id. */
     public synchronized String addExam(String room, String thing) {
-        JsonObject e = o("id", "e" + (++seq), "classroom_id", room, "thing_id", thing, "courseware_id", "", "material_id", "", "open", true);
+        JsonObject e = o("id", "e" + (++seq), "classroom_id", room, "thing_id", thing, "courseware_id", "", "material_id", "", "open", true,
+                "timestamp", now());
         exams.put(str(e, "id"), e);
         return str(e, "id");
+    }
+
+    /** The same, started that many days ago; its id. */
+    public synchronized String addExam(String room, String thing, int daysAgo) {
+        String id = addExam(room, thing);
+        exams.get(id).addProperty("timestamp", now() - daysAgo * 86400L);
+        return id;
     }
 
     /** Stores a command of the classroom's teacher (fields over the defaults), as lock_screen, sync_screen, start_examine... do. */
@@ -322,6 +330,16 @@ public final class AppServer {
             return o("list", arr(list, e -> o("examine_id", e.get("id"), "name", thing(str(e, "thing_id")).get("name"),
                     "cover", thing(str(e, "thing_id")).get("cover"))), "last_id", ":");
         });
+        on("GET history_class_score", q -> {   // the classroom's exams, a group per day, newest first
+            String room = id(mine(q, "classroom_id"));
+            List<JsonObject> list = filter(exams.values(), e -> room.equals(str(e, "classroom_id")));
+            Collections.reverse(list);
+            list.sort(Comparator.comparingLong((JsonObject e) -> -e.get("timestamp").getAsLong()));
+            Map<String, List<JsonObject>> byDay = new LinkedHashMap<>();
+            for (JsonObject e : list) byDay.computeIfAbsent(String.format("%tF", e.get("timestamp").getAsLong() * 1000), k -> new ArrayList<>()).add(e);
+            return arr(byDay.entrySet(), d -> o("title", d.getKey(), "classHistory", arr(d.getValue(), e -> o("examine_id", e.get("id"),
+                    "name", thing(str(e, "thing_id")).get("name"), "cover", thing(str(e, "thing_id")).get("cover")))));
+        });
         on("GET things/detail", q -> thing(q.s("id")));
         on("POST works", q -> {
             if (worksFailures > 0 && worksFailures-- > 0) throw new Fail(500, "busy, try again");
@@ -356,7 +374,7 @@ public final class AppServer {
             thing(v.apply("thing_id"));
             if (!teaches(q.me, r)) throw new Fail(2, "not this classroom's teacher");
             JsonObject e = o("id", "e" + (++seq), "classroom_id", id(r), "thing_id", v.apply("thing_id"),
-                    "courseware_id", v.apply("courseware_id"), "material_id", v.apply("material_id"), "open", true);
+                    "courseware_id", v.apply("courseware_id"), "material_id", v.apply("material_id"), "open", true, "timestamp", now());
             exams.put(str(e, "id"), e);
             command(r, "EXAM", q, o("examine_id", e.get("id"), "thing_id", e.get("thing_id"), "courseware_id", e.get("courseware_id"),
                     "material_id", e.get("material_id"), "start_time", System.currentTimeMillis() + 5000));

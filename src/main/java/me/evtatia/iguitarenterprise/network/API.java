@@ -33,6 +33,7 @@ import me.evtatia.iguitarenterprise.helper.UserHelper;
 import me.evtatia.iguitarenterprise.model.APIListData;
 import me.evtatia.iguitarenterprise.model.APIResult;
 import me.evtatia.iguitarenterprise.model.ClassHistory;
+import me.evtatia.iguitarenterprise.model.ClassHistoryGroup;
 import me.evtatia.iguitarenterprise.model.Classroom;
 import me.evtatia.iguitarenterprise.model.ClassroomInfo;
 import me.evtatia.iguitarenterprise.model.Command;
@@ -766,6 +767,20 @@ public class API extends EventDispatcher {
                 Type type = (new TypeToken<APIResult<APIListData<ClassHistory>>>() {
                 }).getType();
                 API.this.dispatchResult(e.result, "class_current_complete", type);
+            }
+        }, NetRequest.Method.GET);
+        request.addParam("classroom_id", classroom_id);
+        request.Request();
+    }
+
+    public void HistoryClass(String classroom_id) {
+        String url = Util.GetAPIUrl("history_class_score");
+        NetRequest request = this.createRequest(url, new ICallBack<NetRequestEvent>() {
+            @Override
+            public void CallBackFunction(NetRequestEvent e) {
+                Type type = (new TypeToken<APIResult<List<ClassHistoryGroup>>>() {
+                }).getType();
+                API.this.dispatchResult(e.result, "class_history_complete", type);
             }
         }, NetRequest.Method.GET);
         request.addParam("classroom_id", classroom_id);

@@ -17,6 +17,7 @@ import me.evtatia.iguitarenterprise.helper.UserHelper;
 import me.evtatia.iguitarenterprise.model.APIListData;
 import me.evtatia.iguitarenterprise.model.APIResult;
 import me.evtatia.iguitarenterprise.model.ClassHistory;
+import me.evtatia.iguitarenterprise.model.ClassHistoryGroup;
 import me.evtatia.iguitarenterprise.model.StartModel;
 import me.evtatia.iguitarenterprise.network.API;
 import me.evtatia.iguitarenterprise.network.APIEvent;
@@ -111,6 +112,15 @@ public class ClassHistoryActivity extends BaseActivity {
     }
 
     private void getClassHistory() {
+        API api = getAPIRequest("class_history_complete", new ICallBack<APIEvent<APIResult>>() {
+            @Override
+            public void CallBackFunction(APIEvent<APIResult> e) {
+                List<ClassHistoryGroup> groups = (List<ClassHistoryGroup>) e.data.getData();
+                classHistoryAdapter.setHistoryDatas(groups);
+            }
+        });
+
+        api.HistoryClass(ClassroomHelper.getClassroomId());
     }
 
     public class Views {

@@ -99,4 +99,36 @@ public class ClassMenuTest extends AppTest {
         assertEquals(ExaminationResultActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(exam, intent.getStringExtra("examine_id"));
     }
+
+    @Test
+    public void teacherOpensAfterClassGroupsByDay() throws Exception {
+        String older = server.addExam("room-guitar", "t-score", 1);
+        server.addExam("room-guitar", "t-challenge");
+        server.addExam("room-guitar", "t-score");
+        ClassroomActivity main = logIn("13900000001", "teach123");
+        RecyclerView menu = classMenu(main);
+        menu.getChildAt(2).performClick();
+        Intent intent = nextStarted(main);
+        assertFalse(intent.getBooleanExtra("current", true));
+        ClassHistoryActivity history = open(intent);
+        RecyclerView list = history.findViewById(R.id.rvRankCourse);
+        // A title row and a row of exams per day, today first.
+        waitFor(() -> list.getChildCount() == 4);
+        long now = System.currentTimeMillis();
+        assertTrue(text(list.getChildAt(0), R.id.tvTitle).startsWith(String.format("%tF", now)));
+        assertEquals("Twinkle, twinkle", text(list.getChildAt(1).findViewById(R.id.lyItem0), R.id.classTopicTitle));
+        assertEquals("Chord challenge", text(list.getChildAt(1).findViewById(R.id.lyItem1), R.id.classTopicTitle));
+        assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.lyItem2).findViewById(R.id.classTopicLayout).getVisibility());
+        assertTrue(text(list.getChildAt(2), R.id.tvTitle).startsWith(String.format("%tF", now - 86400000L)));
+        assertEquals("Twinkle, twinkle", text(list.getChildAt(3).findViewById(R.id.lyItem0), R.id.classTopicTitle));
+        assertEquals(View.INVISIBLE, list.getChildAt(3).findViewById(R.id.lyItem1).findViewById(R.id.classTopicLayout).getVisibility());
+        list.getChildAt(3).findViewById(R.id.lyItem0).findViewById(R.id.classTopicLayout).performClick();
+        intent = nextStarted(history);
+        assertEquals(ExaminationResultActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(older, intent.getStringExtra("examine_id"));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
 }
