@@ -140,6 +140,7 @@ public class DownLoadHelper {
 						List<VideoLocalInfo> loadInfos = getVideoLocalInfos();
 						loadInfos.add(videoLocalInfo);
 						urls.add(url);
+						videoLocalInfo.setFileSize(e.FileLength);
 						// Clears the current task and the saved slice event, then registers the
 						// URL and info, so a finished video is no longer treated as resumable.
 						setCurrentInfo(null);

@@ -185,12 +185,12 @@ public class ExaminationResultActivity extends BaseActivity {
                 if (event!=null){
                     LogUtil.dv(event.rawString);
                     // The response data is cast to a string map; the new examine_id replaces the
-                    // stored one for this thing, while examineId in this activity keeps the old
-                    // value.
+                    // stored one for this thing and examineId in this activity.
                     if (event.data.getData() != null) {
                         LinkedTreeMap<String, String> httpResultBase = (LinkedTreeMap<String, String>) event.data.getData();
                         String eId = httpResultBase.get("examine_id");
                         UserHelper.putThingExamine(thingId, eId);
+                        examineId = eId;
                     }
                 }
             }

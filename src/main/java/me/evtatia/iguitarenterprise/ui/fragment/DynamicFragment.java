@@ -105,6 +105,7 @@ public class DynamicFragment extends BaseFragment implements OnRefreshListener {
                 android.R.color.holo_green_light, android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
         dynamicAdapter = new DynamicAdapter((BaseActivity) getActivity(), views.recycler);
+        dynamicAdapter.setOnRefreshListener(this);
         views.recycler.setLayoutManager(new LinearLayoutManager(EvtaTiaEnterpriseApplication.getInstance(), LinearLayoutManager.VERTICAL, false));
         views.recycler.setAdapter(dynamicAdapter);
         // last_id starts as "", so the first request is treated as a reset of the list.

@@ -23,8 +23,8 @@ public class RankWorkLikeFragment extends RankWorkFragment
 
 
 	/**
-	 * Display flags are fixed: rank number, skill level and likes. show_score is stored under the
-	 * same key as the base flag, so it also overwrites the base showScore.
+	 * Display flags are fixed: rank number, skill level and likes. show_score only picks the
+	 * request, under a key of its own.
 	 */
 	public static RankWorkLikeFragment getInstance(boolean show_score,
 												   String examine_id, String thing_id, String courseware_id, String material_id,
@@ -33,8 +33,7 @@ public class RankWorkLikeFragment extends RankWorkFragment
 
 		RankWorkLikeFragment instance = new RankWorkLikeFragment();
 		Bundle bundle = getBundle(true, true, false, false, true, false);
-		// This overwrites the "show_score" value written by getBundle just above.
-		bundle.putBoolean("show_score", show_score);
+		bundle.putBoolean("thing_show_score", show_score);
 		bundle.putString("examine_id", examine_id);
 		bundle.putString("thing_id", thing_id);
 		bundle.putString("courseware_id", courseware_id);
@@ -48,7 +47,7 @@ public class RankWorkLikeFragment extends RankWorkFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		show_score = getArguments().getBoolean("show_score");
+		show_score = getArguments().getBoolean("thing_show_score");
 		examine_id = getArguments().getString("examine_id");
 		thing_id = getArguments().getString("thing_id");
 		courseware_id = getArguments().getString("courseware_id");

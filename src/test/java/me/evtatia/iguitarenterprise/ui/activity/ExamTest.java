@@ -24,6 +24,7 @@ import me.evtatia.widget.ActionBarLayout;
 
 import static me.evtatia.iguitarenterprise.ui.activity.GameTest.playToTheEnd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,14 +63,18 @@ public class ExamTest extends AppTest {
         server.addExamScore(exam, 1002, 95);   // Tom's score comes in: the server tells the teacher through the chat service
         waitFor(() -> withText(ranking.getWindow().getDecorView(), "Tom") != null);
 
+        assertNotNull(withText(ranking.getWindow().getDecorView(), "Passed(1)"));   // Tom's 95
+        assertNotNull(withText(ranking.getWindow().getDecorView(), "Not passed(1)"));   // the teacher's play, half the beats at most
+
         ((ActionBarLayout) ranking.findViewById(R.id.actionBar)).getLyExtra().performClick();
         ExaminationDialog dialog = (ExaminationDialog) ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnRestart).performClick();
         waitFor(() -> !exam.equals(UserHelper.getThingExamine("t-challenge")));
-        assertTrue(server.examOpen(UserHelper.getThingExamine("t-challenge")));
+        String again = UserHelper.getThingExamine("t-challenge");
+        assertTrue(server.examOpen(again));
 
-        dialog.findViewById(R.id.btnEnd).performClick();
-        waitFor(() -> !server.examOpen(exam));
+        dialog.findViewById(R.id.btnEnd).performClick();   // ends the restarted exam
+        waitFor(() -> !server.examOpen(again));
         assertEquals(Activity.RESULT_OK, shadowOf(ranking).getResultCode());
         shadowOf(game).receiveResult(next, Activity.RESULT_OK, null);
         waitFor(game::isFinishing);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,8 @@ public class FullScreenVideoTest extends AppTest {
 
     @Test
     public void streamsWithGesturesThenDownloadsAndPlaysTheOfflineCopy() throws Exception {
-        Intent intent = openTopic(logIn("13900000003", "play1234"), "Holding the pick");
+        ClassroomActivity main = logIn("13900000003", "play1234");
+        Intent intent = openTopic(main, "Holding the pick");
         FullScreenVideoActivity video = open(intent);
         CustomVideoView view = video.findViewById(R.id.video_view);
         assertEquals(URL, shadowOf(view).getVideoPath());
@@ -73,6 +75,17 @@ public class FullScreenVideoTest extends AppTest {
 
         FullScreenVideoActivity again = open(intent);
         assertEquals(Uri.fromFile(offline).toString(), shadowOf((CustomVideoView) again.findViewById(R.id.video_view)).getVideoURIString());
+
+        // The download ended before its first progress report (a second in): the offline list still has its size.
+        main.findViewById(R.id.rbMine).performClick();
+        waitFor(() -> main.findViewById(R.id.btnSetting) != null);
+        main.findViewById(R.id.btnSetting).performClick();
+        SettingActivity setting = open(nextStarted(main));
+        setting.findViewById(R.id.btnOffLine).performClick();
+        waitFor(() -> setting.findViewById(R.id.recycler) != null);
+        RecyclerView list = setting.findViewById(R.id.recycler);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("255KB", ((TextView) list.getChildAt(0).findViewById(R.id.itemLoadInfo)).getText().toString());
     }
 
     private static void swipeUp(View view, float x) {

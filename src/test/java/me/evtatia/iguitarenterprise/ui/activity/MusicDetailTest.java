@@ -52,6 +52,7 @@ public class MusicDetailTest extends AppTest {
         detail.findViewById(R.id.rbItem1).performClick();
         waitFor(() -> shownList(detail) != scores && withText(shownList(detail), "Amy") != null);
         RecyclerView likes = shownList(detail);
+        assertNotNull(withText(likes, "Likes"));   // each work's likes, not its score
 
         detail.findViewById(R.id.rbItem2).performClick();
         View[] tom = new View[1];

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -122,12 +123,17 @@ public class WorkDetailTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // as the app starts: the Weibo share decodes the cached picture
     public void ownWorkIsSharedReportedAndSendingAsksToBuyWhenUnpaid() throws Exception {
         FeedDetailActivity work = openWorkOf(logIn("13900000003", "play1234"), 1003);
         work.findViewById(R.id.tv_share).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
         share.findViewById(R.id.btnShareQQ).performClick();   // the QQ stand-in reports the share done
+        waitFor(() -> !share.isShowing());
+        work.findViewById(R.id.tv_share).performClick();
+        share.findViewById(R.id.btnShareWB).performClick();   // the Weibo stand-in answers through a new intent
+        work.onNewIntent(nextStarted(work));
         waitFor(() -> !share.isShowing());
 
         work.findViewById(R.id.lyExtar).performClick();

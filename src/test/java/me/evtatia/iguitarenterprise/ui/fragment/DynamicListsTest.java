@@ -31,11 +31,16 @@ public class DynamicListsTest extends AppTest {
     }
 
     @Test
-    public void dynamicsEndAtTheLastMarkerLikeAndOpenAWork() throws Exception {
+    public void dynamicsPageOnToTheLastMarkerLikeAndOpenAWork() throws Exception {
+        server.addWorks(1002, "t-score", 21);   // Tom's 22 works: a page of 20, then 2 more
         ClassroomActivity main = logIn("13900000002", "play1234");
         RecyclerView list = list(main, R.id.llDynamic);
-        waitFor(() -> list.getChildCount() == 1);
-        assertEquals(1, list.getAdapter().getItemCount());   // Tom's one work; last_id ":" leaves no load-more row
+        waitFor(() -> list.getAdapter().getItemCount() == 20 + 1);   // a page and the load-more footer
+        list.scrollToPosition(20);   // the load-more footer comes on
+        waitFor(() -> list.getChildAt(list.getChildCount() - 1).findViewById(R.id.options) != null);
+        list.scrollBy(0, -100);   // back a little, then a scroll on past the end, the footer showing, asks for the next page
+        list.smoothScrollBy(0, 200);
+        waitFor(() -> list.getAdapter().getItemCount() == 22);   // the page after last_id; its ":" leaves no load-more row
         View row = list.getChildAt(0);
         assertEquals("Twinkle, twinkle", text(row.findViewById(R.id.tvWorksName)));
         row.findViewById(R.id.btnLike).performClick();

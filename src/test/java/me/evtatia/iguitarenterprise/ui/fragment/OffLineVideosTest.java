@@ -69,9 +69,10 @@ public class OffLineVideosTest extends AppTest {
         assertEquals(URL, play.getStringExtra("url"));
 
         setting.findViewById(R.id.btnEdit).performClick();
-        setting.findViewById(R.id.btnSelecte).performClick();
+        View bar = setting.findViewById(R.id.lyManange);   // the rows have a btnSelecte and a btnDelete of their own
+        bar.findViewById(R.id.btnSelecte).performClick();
         waitFor(() -> list.getChildAt(0).findViewById(R.id.btnSelecte).isSelected());
-        setting.findViewById(R.id.btnDelete).performClick();
+        bar.findViewById(R.id.btnDelete).performClick();
         assertFalse(offline.exists());
         waitFor(() -> setting.findViewById(R.id.iconEmpty).getVisibility() == View.VISIBLE);
         assertEquals("0", ((TextView) setting.findViewById(R.id.tvOffLine)).getText().toString());

@@ -95,10 +95,9 @@ public class AvatarExamPastedAdapter extends BaseRecycleAdapter {
         switch (getItemViewType(position)) {
             case ViewTypeTitle:
                 TitleHolder titleHolder = (TitleHolder) holder;
-                // The title flag is true only when a passed section exists; this holds because the
-                // first title is the passed one whenever datasPassed is non-empty, and the second
-                // title is always the unpassed one.
-                titleHolder.bind(!ListUtil.isEmpty(datasPassed));
+                // The first title is the passed one whenever datasPassed is non-empty; any other
+                // title is the unpassed one.
+                titleHolder.bind(position == 0 && !ListUtil.isEmpty(datasPassed));
                 break;
             case ViewTypeAvatar:
                 ColumnsHolder columnsHolder = (ColumnsHolder) holder;
