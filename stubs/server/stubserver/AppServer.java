@@ -856,13 +856,13 @@ public final class AppServer {
         }
     }
 
-    /** A 48x48 PNG in a soft colour picked from the address: a backdrop fades downwards, anything else has a darker middle. */
+    /** A 48x48 PNG in a colour picked from the address: a backdrop is dark (white text reads on it) and fades downwards, anything else is soft with a darker middle. */
     private static byte[] png(String seed) throws IOException {
         BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
         float hue = (seed.hashCode() & 0xffff) / 65536f;
         boolean backdrop = seed.contains("/bg/");
         for (int y = 0; y < 48; y++)
-            for (int xx = 0; xx < 48; xx++) img.setRGB(xx, y, backdrop ? Color.HSBtoRGB(hue, 0.45f - y / 160f, 0.95f)
+            for (int xx = 0; xx < 48; xx++) img.setRGB(xx, y, backdrop ? Color.HSBtoRGB(hue, 0.45f, 0.4f - y / 240f)
                     : Color.HSBtoRGB(hue, 0.35f, xx > 15 && xx < 32 && y > 15 && y < 32 ? 0.65f : 0.95f));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,6 +52,8 @@ public class CompleteInformationTest extends AppTest {
         type(info, R.id.editNickname, "Leo Lee");
         info.findViewById(R.id.rbGirl).performClick();
         info.findViewById(R.id.lyExtar).performClick();
+        View done = info.findViewById(R.id.lyExtarOther);   // the second step's Done, at the right where Next was
+        waitFor(() -> done.isShown() && done.getRight() == ((View) done.getParent()).getWidth());
         info.findViewById(R.id.editBirthday).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSure).performClick();
         info.findViewById(R.id.editDistrict).performClick();
