@@ -21,6 +21,7 @@ import java.io.File;
 import me.evtatia.iguitarenterprise.AppTest;
 import me.evtatia.iguitarenterprise.R;
 import me.evtatia.iguitarenterprise.helper.DownLoadHelper;
+import me.evtatia.iguitarenterprise.ui.fragment.OffLineVideosTest;
 import me.evtatia.iguitarenterprise.util.CachFileUtil;
 import me.evtatia.widget.CustomVideoView;
 import me.evtatia.widget.VideoControllerView;
@@ -77,14 +78,7 @@ public class FullScreenVideoTest extends AppTest {
         assertEquals(Uri.fromFile(offline).toString(), shadowOf((CustomVideoView) again.findViewById(R.id.video_view)).getVideoURIString());
 
         // The download ended before its first progress report (a second in): the offline list still has its size.
-        main.findViewById(R.id.rbMine).performClick();
-        waitFor(() -> main.findViewById(R.id.btnSetting) != null);
-        main.findViewById(R.id.btnSetting).performClick();
-        SettingActivity setting = open(nextStarted(main));
-        setting.findViewById(R.id.btnOffLine).performClick();
-        waitFor(() -> setting.findViewById(R.id.recycler) != null);
-        RecyclerView list = setting.findViewById(R.id.recycler);
-        waitFor(() -> list.getChildCount() == 1);
+        RecyclerView list = OffLineVideosTest.offlineList(main).findViewById(R.id.recycler);
         assertEquals("255KB", ((TextView) list.getChildAt(0).findViewById(R.id.itemLoadInfo)).getText().toString());
     }
 

@@ -30,6 +30,19 @@ public class OffLineVideosTest extends AppTest {
         DownLoadHelper.clear();
     }
 
+    /** Mine → Settings → Offline, once its one download is listed. */
+    public static SettingActivity offlineList(ClassroomActivity main) throws Exception {
+        main.findViewById(R.id.rbMine).performClick();
+        waitFor(() -> main.findViewById(R.id.btnSetting) != null);
+        main.findViewById(R.id.btnSetting).performClick();
+        SettingActivity setting = open(nextStarted(main));
+        setting.findViewById(R.id.btnOffLine).performClick();
+        waitFor(() -> setting.findViewById(R.id.recycler) != null);
+        RecyclerView list = setting.findViewById(R.id.recycler);
+        waitFor(() -> list.getChildCount() == 1);
+        return setting;
+    }
+
     @Test
     public void pausesResumesOpensAndDeletesADownload() throws Exception {
         ClassroomActivity main = logIn("13900000003", "play1234");
@@ -39,14 +52,8 @@ public class OffLineVideosTest extends AppTest {
         File part = new File(CachFileUtil.getVideoPath(URL, false));
         waitFor(() -> part.length() > 0);
 
-        main.findViewById(R.id.rbMine).performClick();
-        waitFor(() -> main.findViewById(R.id.btnSetting) != null);
-        main.findViewById(R.id.btnSetting).performClick();
-        SettingActivity setting = open(nextStarted(main));
-        setting.findViewById(R.id.btnOffLine).performClick();
-        waitFor(() -> setting.findViewById(R.id.recycler) != null);
+        SettingActivity setting = offlineList(main);
         RecyclerView list = setting.findViewById(R.id.recycler);
-        waitFor(() -> list.getChildCount() == 1);
 
         // Pause, then resume from the bytes already on disk.
         list.getChildAt(0).findViewById(R.id.itemPause).performClick();
