@@ -182,7 +182,7 @@ public final class AppServer {
     /** Moves a user to another organisation ("" for none). */
     public synchronized void setOrganization(long uid, String orgId) { user(uid).addProperty("organization", orgId); }
 
-    /** The last teacher command of a classroom (what last_command answers), or null. */
+    /** The last teacher command of a classroom for its students (what last_command answers them), or null. */
     public synchronized JsonObject lastCommand(String room) { return commands.get(room); }
 
     /** An exam of a piece that the classroom's teacher has started; its id. */
@@ -308,7 +308,10 @@ public final class AppServer {
             JsonObject c = commands.get(id(mine(q, "classroom_id")));
             return c != null && "SYNC".equals(c.get("action").getAsString()) ? c : null;
         });
-        on("GET last_command", q -> o("last_command", commands.get(id(mine(q, "classroom_id")))));
+        on("GET last_command", q -> {
+            JsonObject r = mine(q, "classroom_id");
+            return o("last_command", commands.get(id(r) + (teaches(q.me, r) ? "@teacher" : "")));
+        });
         on("GET my_teaches", q -> arr(filter(rooms.values(), r -> teaches(q.me, r)), this::roomInfo));
         on("GET my_classrooms", q -> arr(filter(rooms.values(), r -> isStudent(r, q.uid())), this::roomInfo));
         on("GET classroom", q -> {
@@ -556,10 +559,11 @@ public final class AppServer {
         JsonObject c = o("action", action, "login_token", r.get("code"), "classroom_id", id(r), "uid", String.valueOf(q.uid()),
                 "thing_id", "", "material_id", "", "examine_id", "", "courseware_id", "", "start_time", 0, "is_entry", false);
         fields.entrySet().forEach(e -> c.add(e.getKey(), e.getValue()));
-        commands.put(id(r), c);
+        // the teacher's own (ONLINE, GET_EXAM_RANK) are kept apart from the students', so a join keeps the class's command
+        boolean forTeacher = Set.of("ONLINE", "GET_EXAM_RANK").contains(action);
+        commands.put(id(r) + (forTeacher ? "@teacher" : ""), c);
         // pushed through the chat service to each user it concerns, as the real server does
-        List<String> to = Set.of("ONLINE", "GET_EXAM_RANK").contains(action) ? List.of(str(teacher(r), "uid"))
-                : students(r).stream().map(u -> str(u, "uid")).toList();
+        List<String> to = forTeacher ? List.of(str(teacher(r), "uid")) : students(r).stream().map(u -> str(u, "uid")).toList();
         to.forEach(u -> EMClient.getInstance().chatManager().sendMessage(EMMessage.createCmdSendMessage(action, u)));
         return null;
     }

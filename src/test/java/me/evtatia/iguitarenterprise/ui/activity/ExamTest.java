@@ -100,4 +100,17 @@ public class ExamTest extends AppTest {
         assertEquals(exam, work.get("examine_id").getAsString());
         waitFor(() -> server.uploaded("works/" + work.get("id").getAsString() + ".mp3"));   // the recording sent at once
     }
+
+    @Test
+    public void aStudentWhoJoinsDuringTheExamGetsTheGame() throws Exception {
+        String exam = server.addExam("room-guitar", "t-challenge");
+        server.teacherCommand("room-guitar", "EXAM", "thing_id", "t-challenge", "examine_id", exam,
+                "courseware_id", "cw-guitar-1", "start_time", System.currentTimeMillis() + 3000);
+        server.setOnline("room-guitar", 1003);   // Amy joins first
+        AvatarLoginActivity avatars = open(nextStarted(CodeLoginTest.enterCode(CodeLoginTest.codeScreen(), "2468")));
+        CodeLoginTest.pickAvatar(avatars, "Tom");
+        ClassroomActivity main = Robolectric.buildActivity(ClassroomActivity.class, nextStarted(avatars)).setup().get();
+        GameActivity game = open(nextStarted(main));   // from the last command read on opening
+        assertEquals(View.VISIBLE, game.findViewById(R.id.fl_countdown).getVisibility());
+    }
 }

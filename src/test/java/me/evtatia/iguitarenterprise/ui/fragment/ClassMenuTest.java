@@ -72,7 +72,8 @@ public class ClassMenuTest extends AppTest {
         waitFor(() -> students.getChildAt(1).findViewById(R.id.tv_no_online).getVisibility() == View.GONE);
         tom.findViewById(R.id.imv_bg).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_ok).performClick();
-        waitFor(() -> "KICK".equals(server.lastCommand("room-guitar").get("action").getAsString()));
+        waitFor(() -> server.lastCommand("room-guitar") != null);   // the students' first command
+        assertEquals("KICK", server.lastCommand("room-guitar").get("action").getAsString());
         assertEquals("1002", server.lastCommand("room-guitar").get("uid").getAsString());
 
         menu.getChildAt(5).performClick();
