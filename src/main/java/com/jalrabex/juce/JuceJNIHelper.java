@@ -104,6 +104,16 @@ public class JuceJNIHelper {
         // does not move the stream.
         if (mSilenceDelayTime != latencyTime) {
             mSilenceDelayTime = latencyTime;
+            if (dataInputStream != null) {
+                // Reopens the silencer file so the seek below counts from its start.
+                try {
+                    dataInputStream.close();
+                    dataInputStream = new DataInputStream(new BufferedInputStream(new FileInputStream(getSilencerSoundPcmFilePath())));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    dataInputStream = null;
+                }
+            }
             long playingTimeMS = checkSeekTime(getPlayingTimeMS());
             seekTo(playingTimeMS);
         }
@@ -364,11 +374,13 @@ public class JuceJNIHelper {
             InputStream fin = new FileInputStream(filepath);
             BufferedInputStream bis = new BufferedInputStream(fin);
             DataInputStream dis = new DataInputStream(bis);
-            // Each float takes 4 bytes in the file, so the sample count is bytes/4.
-            int length = fin.available() / 4;
+            // Each 16-bit sample takes 2 bytes in the file, so the sample count is bytes/2.
+            int length = fin.available() / 2;
             short[] music = new short[length];
             for (int n = 0; n < length; n++) {
-                music[n] = (short)(dis.readFloat() * (-((short) 1 << 15)));
+                byte a = dis.readByte();
+                byte b = dis.readByte();
+                music[n] = (short) ((a & 0xFF) | (b & 0xFF) << 8);
             }
             audioTrack.write(music, 0, music.length);
         } catch (Exception e) {
