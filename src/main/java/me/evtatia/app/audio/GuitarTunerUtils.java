@@ -222,7 +222,7 @@ public class GuitarTunerUtils {
          */
         for (int i = 0; i < toneDatas.length - 1; i++) {
             // Bubble passes put the readings in ascending order for the median.
-            for (int j = i; j < toneDatas.length - 1; j++) {
+            for (int j = 0; j < toneDatas.length - 1 - i; j++) {
                 if (toneDatas[j].getFloat() > toneDatas[j + 1].getFloat()) {
                     ToneData temp = toneDatas[j];
                     toneDatas[j] = toneDatas[j + 1];
@@ -389,7 +389,7 @@ public class GuitarTunerUtils {
 
         private AudioRecord audioRecord;
         private int bufferSize;
-        private boolean recording;
+        private volatile boolean recording = true;
         private final Handler handler;
         private int tag;
 
@@ -407,7 +407,6 @@ public class GuitarTunerUtils {
             short[] dataFormat = new short[UNIT_SIZE];
             int dataFormatPosition = 0;
             audioRecord.startRecording();
-            recording = true;
 
             // Collects samples into fixed UNIT_SIZE blocks; a read larger than one block can emit
             // several.
@@ -446,7 +445,7 @@ public class GuitarTunerUtils {
         }
 
         public void stopRecord() {
-            // The field is not volatile, and the loop ends only after the current read returns.
+            // The loop ends only after the current read returns.
             recording = false;
         }
     }
