@@ -498,6 +498,7 @@ public class UserHelper{
             mLoginData.setStore(loginData.getStore());
             mLoginData.setMy_teaches(loginData.getMy_teaches());
             mLoginData.setOrganization(loginData.getOrganization());
+            setLoginData(mLoginData);
         }
     }
 
@@ -586,9 +587,9 @@ public class UserHelper{
     }
 
     public static long getUID() {
-        // isLogin() only checks mLoginData, which is null on this branch, so this always yields 0
-        // when the in-memory data is missing, even if login data is stored in preferences.
-        return mLoginData != null ? mLoginData.getUid() : (isLogin() ? getLoginData().getUid() : 0);
+        // When the in-memory data is missing, getLoginData() loads it from preferences; 0 is
+        // returned only when no login data is stored either.
+        return mLoginData != null ? mLoginData.getUid() : (getLoginData() != null ? getLoginData().getUid() : 0);
     }
 
     public static boolean isTeacher() {

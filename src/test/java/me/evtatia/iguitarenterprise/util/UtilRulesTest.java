@@ -2,7 +2,9 @@ package me.evtatia.iguitarenterprise.util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obvazo.utils.PreferencesUtils;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -26,6 +28,7 @@ public class UtilRulesTest {
 
     @Test
     public void localWorksAreKeptNewestFirstAndDeletedById() {
+        PreferencesUtils.initPreferences(RuntimeEnvironment.getApplication()); // as BaseActivity.onCreate does
         for (String id : new String[]{"a", "b", "c"}) {
             FeedEntity feed = new FeedEntity();
             feed.setId(id);
