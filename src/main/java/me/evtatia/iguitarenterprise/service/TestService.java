@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
 import android.view.View;
@@ -30,7 +31,9 @@ public class TestService extends Service implements View.OnClickListener {
         mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         mLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, // 相对于屏幕的宽
                 WindowManager.LayoutParams.WRAP_CONTENT, // 相对于屏幕的高
-                WindowManager.LayoutParams.TYPE_APPLICATION, // 应用窗口
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_PHONE, // 悬浮窗口
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, // 窗口外触摸交给后面处理，不获取焦点
                 PixelFormat.TRANSLUCENT);  // 半透明
 
