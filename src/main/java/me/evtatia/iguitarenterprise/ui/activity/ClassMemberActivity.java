@@ -329,16 +329,15 @@ public class ClassMemberActivity extends BaseActivity {
     }
 
     /**
-     * An empty or null student list hides the teacher section and returns early, so both adapters
-     * keep their previous contents even when teachers were returned.
+     * The teacher section is hidden only when both the student and teacher lists are empty; both
+     * adapters are always refilled with the returned lists.
      */
     public void updateMemberList(List<ClassMemberList.ClassMemberInfo> list, List<BaseUser> teachers) {
-        if (ListUtil.isEmpty(list)) {
+        if (ListUtil.isEmpty(list) && ListUtil.isEmpty(teachers)) {
             fl_teacher.setVisibility(View.GONE);
-            return;
+        } else {
+            fl_teacher.setVisibility(View.VISIBLE);
         }
-
-        fl_teacher.setVisibility(View.VISIBLE);
         memberList.clear();
         teacherList.clear();
 
