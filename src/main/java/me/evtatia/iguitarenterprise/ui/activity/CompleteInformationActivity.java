@@ -169,8 +169,8 @@ public class CompleteInformationActivity extends BaseActivity {
                 break;
             // photo picked from the gallery
             case 10210:
-                // Hands the gallery result on to this activity's own caller as well.
-                setResult(resultCode, data);
+                // Until the profile is submitted, this activity's own caller sees a cancelled result.
+                setResult(RESULT_CANCELED);
                 if(resultCode== RESULT_OK){
                     Intent intent=ImageSelectorUtils.getInstance().getCropPhotoIntent(data.getData(),1);
                     if(intent!=null){
