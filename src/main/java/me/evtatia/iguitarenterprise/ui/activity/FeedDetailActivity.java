@@ -165,6 +165,8 @@ public class FeedDetailActivity extends BaseActivity implements
                     LogUtil.dv(e.rawString);
                     mFeedEntity = (FeedListData.FeedEntity) e.data.getData();
                     initUI();
+                    getLikes(pid);
+                    getComments(pid, mLastId);
                 }
             }
         });
