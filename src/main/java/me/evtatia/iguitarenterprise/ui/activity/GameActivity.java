@@ -77,6 +77,8 @@ public class GameActivity extends JuceActivity implements NativeInterfaceHelper.
 
     private static boolean isDestroyed;
 
+    private boolean isThisDestroyed;
+
     public static GameActivity singleInstance;
 
     private static boolean isFinish = false;
@@ -271,6 +273,7 @@ public class GameActivity extends JuceActivity implements NativeInterfaceHelper.
 
                     }
                 });
+                startExamine(examineTime, true);
             }
         }
     }
@@ -517,14 +520,18 @@ public class GameActivity extends JuceActivity implements NativeInterfaceHelper.
     }
 
     /**
-     * The static instance and flags are cleared first, so checkIsInExamine and isRelease stop
-     * treating this screen as live. MIDI is only released when it was set up.
+     * The static instance and flags are cleared first when they still belong to this screen, so
+     * checkIsInExamine and isRelease stop treating this screen as live. MIDI is only released when
+     * it was set up.
      */
     @Override
     protected void onDestroy() {
-        isDestroyed = true;
+        isThisDestroyed = true;
         isExamining = false;
-        singleInstance = null;
+        if (singleInstance == this || singleInstance == null) {
+            isDestroyed = true;
+            singleInstance = null;
+        }
         if (isInfosPrepared()) {
             NativeInterfaceHelper.midiStop();
             NativeInterfaceHelper.midiRelease();
@@ -657,6 +664,7 @@ public class GameActivity extends JuceActivity implements NativeInterfaceHelper.
                     if (e != null) {
                         LogUtil.dv(e.rawString);
                         UserHelper.putThingExamine(gameInfo.getThing().getId(), "");
+                        gameInfo.setExamine_id("");
                         isThisThingInExamine = false;
                         isThisThingInExamineFinish = false;
                         isExamining = false;
@@ -738,7 +746,7 @@ public class GameActivity extends JuceActivity implements NativeInterfaceHelper.
     }
 
     public boolean isDestroyed() {
-        return isDestroyed;
+        return isThisDestroyed;
     }
 
     public static boolean isRelease() {
@@ -1051,8 +1059,8 @@ public class GameActivity extends JuceActivity implements NativeInterfaceHelper.
         final ScoreResult result = NativeInterfaceHelper.getGameScore();
         if (result != null) {
             result.measure(level);
+            getPlayRankingByResult(result, 2);
         }
-        getPlayRankingByResult(result, 2);
         if (isThisThingInExamine) {
             isThisThingInExamineFinish = true;
         }
@@ -1251,8 +1259,8 @@ public class GameActivity extends JuceActivity implements NativeInterfaceHelper.
             }
         });
         // A non-empty examine id routes the score to the examine commit instead of the ordinary
-        // works commit; both read _result.level and _result.score, so a null result from the
-        // native side throws here.
+        // works commit; both read _result.level and _result.score, which onResultCreated only
+        // hands on when the native side gave a result.
         if (!TextUtils.isEmpty(gameInfo.getExamine_id())) {
             api.ExamineScoreCommit(gameInfo.getExamine_id(),
                     gameInfo.getClassroom_id(),

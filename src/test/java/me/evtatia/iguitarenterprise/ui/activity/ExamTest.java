@@ -32,8 +32,8 @@ public class ExamTest extends AppTest {
 
     private static final String CHORDS = "http://media.app.example/gtp/chords.gtp";
 
-    @Test
-    public void theTeacherRunsAnExamSeesTheRankingRestartsAndEndsIt() throws Exception {
+    /** Ms. Lin starts her class and opens the chord challenge's game. */
+    private static GameActivity teachersChallenge() throws Exception {
         ClassroomActivity main = logIn("13900000001", "teach123");
         View classTab = main.getSupportFragmentManager().findFragmentByTag("fragment_tag_class_main").getView();
         classTab.findViewById(R.id.rbClass).performClick();
@@ -44,8 +44,12 @@ public class ExamTest extends AppTest {
         classTab.findViewById(R.id.rbCourse).performClick();
         MusicDetailActivity detail = open(openTopic(main, "Chord challenge"));
         detail.findViewById(R.id.btnGotoPlay).performClick();
-        GameActivity game = open(nextStarted(detail));
+        return open(nextStarted(detail));
+    }
 
+    @Test
+    public void theTeacherRunsAnExamSeesTheRankingRestartsAndEndsIt() throws Exception {
+        GameActivity game = teachersChallenge();
         TextView start = game.findViewById(R.id.tv_start);
         start.performClick();
         waitFor(() -> UserHelper.isThisThingInExamine("t-challenge"));
@@ -78,6 +82,18 @@ public class ExamTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(ranking).getResultCode());
         shadowOf(game).receiveResult(next, Activity.RESULT_OK, null);
         waitFor(game::isFinishing);
+    }
+
+    @Test
+    public void aPlayAfterTheTeacherStopsTheExamIsAnOrdinaryWork() throws Exception {
+        GameActivity game = teachersChallenge();
+        game.findViewById(R.id.tv_start).performClick();
+        waitFor(() -> UserHelper.isThisThingInExamine("t-challenge"));
+        game.findViewById(R.id.tv_stop).performClick();
+        waitFor(() -> !UserHelper.isThisThingInExamine("t-challenge"));
+        playToTheEnd(game, CHORDS);
+        List<JsonObject> works = server.worksOf(1001, "t-challenge");
+        assertEquals("works", works.get(works.size() - 1).get("type").getAsString());
     }
 
     @Test

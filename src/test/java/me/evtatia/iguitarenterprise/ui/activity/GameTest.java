@@ -12,6 +12,8 @@ import com.jalrabex.juce.JuceJNIHelper;
 import org.cocos2dx.cpp.NativeInterfaceHelper;
 import org.junit.Test;
 import org.obvazo.utils.FileUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -78,6 +80,18 @@ public class GameTest extends AppTest {
         GameActivity game = open(nextStarted(detail));   // no download first
         waitFor(() -> FileUtils.IsFileExist(scoreFile("http://media.app.example/gtp/chords.gtp")));
         waitFor(() -> !JuceJNIHelper.isSilence());   // MIDI mode: no backing to silence
+    }
+
+    @Test
+    public void aGameOpenedAgainBeforeTheLastOneIsGonePlays() throws Exception {
+        MusicDetailActivity detail = open(openTopic(logIn("13900000003", "play1234"), "Chord challenge"));
+        detail.findViewById(R.id.btnGotoPlay).performClick();
+        Intent play = nextStarted(detail);
+        ActivityController<GameActivity> first = Robolectric.buildActivity(GameActivity.class, play).setup();
+        first.get().finish();
+        GameActivity second = open(play);   // back and in again: Android destroys the first one after the second opens
+        first.pause().stop().destroy();
+        playToTheEnd(second, "http://media.app.example/gtp/chords.gtp");
     }
 
     @Test
