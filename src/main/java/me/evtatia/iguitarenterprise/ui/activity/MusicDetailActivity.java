@@ -234,6 +234,8 @@ public class MusicDetailActivity extends BaseActivity {
 				break;
 			case DOWNLOAD_FAIL:
 				ToastUtils.showCustom(R.string.message_music_download_fail);
+				DismissProgress();
+				action = false;
 				break;
 			// Sent from a finally block, so it arrives even when the conversion threw; translated
 			// then stays false and the game still starts.
@@ -363,10 +365,9 @@ public class MusicDetailActivity extends BaseActivity {
 				materialId = gameInfo.getMaterial_id();
 				isEntry = false;
 			}else{//根据thingID请求音乐详情
-				// Reads from getIntent() and not from the passed intent, so on onNewIntent these
-				// come from the launching intent.
-				mThingId = getIntent().getStringExtra("thingID");
-				classRoomId = getIntent().getStringExtra("classRoomID");
+				// Reads from the passed intent, so on onNewIntent these come from the new intent.
+				mThingId = intent.getStringExtra("thingID");
+				classRoomId = intent.getStringExtra("classRoomID");
 				if(!TextUtils.isEmpty(mThingId)){
 
 					API api = getAPIRequest(new ICallBack<APIEvent<APIResult>>() {
@@ -437,10 +438,18 @@ public class MusicDetailActivity extends BaseActivity {
 		views.tvMusicTitle.setText(gameInfo.getThing().getName());
 		views.tvPopularCount.setText(StringUtils.getString(0));
 		views.rgTab.check(R.id.rbItem0);
+		// After a recreation fragments is null but the three restored ones are found by the tags
+		// given in the add below, so they are removed as well.
+		if (fragments == null && getSupportFragmentManager().findFragmentByTag("tab0") != null) {
+			fragments = new Fragment[]{getSupportFragmentManager().findFragmentByTag("tab0"), getSupportFragmentManager().findFragmentByTag("tab1"), getSupportFragmentManager().findFragmentByTag("tab2")};
+		}
+		if (fragments != null) {
+			getSupportFragmentManager().beginTransaction().remove(fragments[0]).remove(fragments[1]).remove(fragments[2]).commit();
+		}
 		initTabs(gameInfo.getThing());
 		// All three fragments are added once and then toggled with show and hide, so each keeps
 		// its state when tabs switch.
-		getSupportFragmentManager().beginTransaction().add(R.id.lyFragmentContainer, fragments[0]).show(fragments[0]).add(R.id.lyFragmentContainer, fragments[1]).hide(fragments[1]).add(R.id.lyFragmentContainer, fragments[2]).hide(fragments[2]).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.lyFragmentContainer, fragments[0], "tab0").show(fragments[0]).add(R.id.lyFragmentContainer, fragments[1], "tab1").hide(fragments[1]).add(R.id.lyFragmentContainer, fragments[2], "tab2").hide(fragments[2]).commit();
 		views.rgTab.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
