@@ -90,7 +90,7 @@ public class MyActionActivity extends BaseActivity {
         }
         views.btnMyWorks.setText(btnMying);
         views.btnMyWorks.setSelected(true);
-        if (fragment != null)
+        if (fragment != null && getSupportFragmentManager().findFragmentById(R.id.lyFragmentContainer) == null)
             getSupportFragmentManager().beginTransaction().add(R.id.lyFragmentContainer, fragment).commit();
         views.actionBar.setOnClickActionBar(new ActionBarLayout.OnClickActionBar() {
             @Override
