@@ -91,12 +91,15 @@ public class RankWorkLikeActivity extends BaseActivity implements IWeiboHandler.
             ImageHelper.displayImage(this,views.imgBg,R.mipmap.login_bg,customBackground.getSrc());
         }
 
-        // The fragment is added on every creation, including after a configuration change.
-        rankWorkFragment = RankWorkLikeClassroomFragment.getInstance();
+        // The fragment is added on first creation; after a configuration change the restored one is reused.
+        rankWorkFragment = (RankWorkFragment) getSupportFragmentManager().findFragmentById(R.id.lyFragmentContainer);
+        if (rankWorkFragment == null) {
+            rankWorkFragment = RankWorkLikeClassroomFragment.getInstance();
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.lyFragmentContainer, rankWorkFragment)
-                .commit();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.lyFragmentContainer, rankWorkFragment)
+                    .commit();
+        }
 
         views.actionBar.setOnClickActionBar(new ActionBarLayout.OnClickActionBar() {
 
