@@ -139,7 +139,9 @@ public class SettingActivity extends BaseActivity {
         updateUI(UserHelper.getLoginData());
         // The first page uses add, while every button uses replace. This keeps exactly one
         // fragment in the container.
-        getSupportFragmentManager().beginTransaction().add(R.id.lyFragmentContainer, SettingUserProfileFragment.getInstance()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.lyFragmentContainer) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.lyFragmentContainer, SettingUserProfileFragment.getInstance()).commit();
+        }
         // The offline count is the stored local videos plus one if a download is in progress. For
         // example, 3 saved and 1 loading shows 4. The same formula is repeated in the
         // download_action listener.
