@@ -62,10 +62,10 @@ public class TunerActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		views.tunerBoardView.resetKeepingAnim();
-		// A new tuner thread is made on every start and told to stop in onPause, so each visible
+		// A new tuner thread is made on every resume and told to stop in onPause, so each resumed
 		// period gets its own thread.
 		mTunerThread = new TunerThread(handler, 2);
 		mTunerThread.start();
