@@ -38,13 +38,21 @@ public class UserListActivity extends BaseActivity {
 		// Both fragments are added once and switched by show and hide, so each list keeps its
 		// state while hidden.
 		fragments = new UserListFragment[2];
-		fragments[0] = UserListFragment.getInstance(uid, true);
-		fragments[1] = UserListFragment.getInstance(uid, false);
+		fragments[0] = (UserListFragment) getSupportFragmentManager()
+				.findFragmentByTag("user_list_fans");
+		fragments[1] = (UserListFragment) getSupportFragmentManager()
+				.findFragmentByTag("user_list_follows");
 
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		transaction.add(R.id.lyFragmentContainer, fragments[0]);
-		transaction.add(R.id.lyFragmentContainer, fragments[1]);
+		if (fragments[0] == null) {
+			fragments[0] = UserListFragment.getInstance(uid, true);
+			transaction.add(R.id.lyFragmentContainer, fragments[0], "user_list_fans");
+		}
+		if (fragments[1] == null) {
+			fragments[1] = UserListFragment.getInstance(uid, false);
+			transaction.add(R.id.lyFragmentContainer, fragments[1], "user_list_follows");
+		}
 
 		if (isFansFollows) {
 			transaction.show(fragments[0]).hide(fragments[1]);
