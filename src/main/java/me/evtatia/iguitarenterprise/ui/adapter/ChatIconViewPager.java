@@ -115,7 +115,7 @@ public class ChatIconViewPager extends PagerAdapter {
                 return perPageCount + 1;
             } else {
                 // 最后一页
-                return UIHelper.icons.length % perPageCount + 1;
+                return UIHelper.icons.length - page * perPageCount + 1;
             }
         }
 
