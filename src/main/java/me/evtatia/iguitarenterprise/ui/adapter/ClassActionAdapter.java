@@ -166,8 +166,9 @@ public class ClassActionAdapter extends BaseRecycleAdapter<ClassroomAction, Recy
         public void bind(ClassroomAction classroomAction, int action) {
             // The tag carries the action to onClickAction, and is null for the control rows.
             views.actionBtn.setTag(classroomAction);
-            // Both icons are reset first because recycled holders keep their visibility from the
-            // row they last showed.
+            // The row and both icons are reset first because recycled holders keep their
+            // visibility from the row they last showed.
+            itemView.setVisibility(View.VISIBLE);
             views.actionIcon.setVisibility(View.INVISIBLE);
             views.actionIconBtn.setVisibility(View.INVISIBLE);
             switch (action) {
@@ -192,9 +193,7 @@ public class ClassActionAdapter extends BaseRecycleAdapter<ClassroomAction, Recy
                     views.actionBtn.setOnClickListener(onClickStop);
                     break;
                 case ActionAfterClassSell:
-                    // This hides the whole row, so the sell button is never visible. The
-                    // visibility is never set back to VISIBLE, so a recycled holder stays hidden
-                    // in every later row.
+                    // This hides the whole row, so the sell button is never visible.
                     itemView.setVisibility(View.GONE);
                     views.actionIconBtn.setVisibility(View.VISIBLE);
                     views.actionIconBtn.setImageResource(hasBuyAfterClass()
