@@ -174,10 +174,13 @@ public class ClassMemberAdapter extends BaseRecycleAdapter {
         public boolean onLongClick(View v) {
             if(v.getTag() != null && v.getTag() instanceof Integer){
                 int p = (Integer)v.getTag();
-                if(itemLongClick != null)
+                if(itemLongClick != null) {
                     itemLongClick.onItemClick(p);
+                    return true;
+                }
             }
-            // Returning false leaves the long press unconsumed, so a normal click may follow it.
+            // When no long-click listener handles it, returning false leaves the long press
+            // unconsumed, so a normal click may follow it.
             return false;
         }
     }
