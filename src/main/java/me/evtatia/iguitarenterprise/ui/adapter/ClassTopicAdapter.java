@@ -193,9 +193,8 @@ public class ClassTopicAdapter extends BaseRecycleAdapter {
                         return album;
                     }
                     if (position < ++count) {
-                        // This returns a Thing, while onBindViewHolder casts the ViewTypeThing
-                        // item to CourseAlbum.
-                        return album.getThing();
+                        // The single-cell row binds the album itself, which holds the thing.
+                        return album;
                     }
                 }
             }

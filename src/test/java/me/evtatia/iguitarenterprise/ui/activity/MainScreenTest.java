@@ -28,6 +28,7 @@ import me.evtatia.iguitarenterprise.AppTest;
 import me.evtatia.iguitarenterprise.R;
 import me.evtatia.iguitarenterprise.helper.ClassroomHelper;
 import me.evtatia.iguitarenterprise.helper.UserHelper;
+import me.evtatia.iguitarenterprise.model.GameInfo;
 import me.evtatia.iguitarenterprise.ui.dialog.ClassSelectorDialog;
 import me.evtatia.iguitarenterprise.util.PreferencesHelper;
 import me.evtatia.iguitarenterprise.util.UIHelper;
@@ -119,6 +120,12 @@ public class MainScreenTest extends AppTest {
         assertFalse(selector.isShowing());
         RecyclerView grid = main.findViewById(R.id.rvCourse);
         waitFor(() -> grid.getChildCount() == 1 && "Ukulele 1".equals(((TextView) grid.getChildAt(0).findViewById(R.id.actionTitle)).getText().toString()));
+        grid.getChildAt(0).performClick();
+        ClassTopicActivity topic = open(nextStarted(main));   // its one topic stands outside a folder
+        View[] cell = new View[1];
+        waitFor(() -> (cell[0] = withText(topic.getWindow().getDecorView(), "Four strings")) != null);
+        ((View) cell[0].getParent()).performClick();
+        assertEquals("t-uke", ((GameInfo) nextStarted(topic).getSerializableExtra("game_info")).getThing().getId());
     }
 
     @Test
