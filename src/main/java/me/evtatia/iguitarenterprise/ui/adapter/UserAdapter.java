@@ -71,10 +71,9 @@ public class UserAdapter extends BaseRecycleAdapter {
                 vh = new UserHolder();
                 break;
             case VIEW_TYPE_LOADMORE:
-                // The footer is kept in mFooterHolder but vh stays null, so this view type returns
-                // null.
+                // The footer is kept in mFooterHolder and returned for this view type.
                 mFooterHolder = new LoadMoreHolder(mRecyclerView, mOnRefreshListener);
-                break;
+                return mFooterHolder;
         }
         return vh;
     }
