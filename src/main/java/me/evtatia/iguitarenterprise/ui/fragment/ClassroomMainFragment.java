@@ -113,11 +113,17 @@ public class ClassroomMainFragment extends BaseFragment {
      * each keeps its state across tab switches; adding them again would stack duplicates.
      */
     private void initFragmnets() {
+        courseFragment = (CourseFragment) getChildFragmentManager().findFragmentByTag("course");
+        classFragment = (ClassFragment) getChildFragmentManager().findFragmentByTag("class");
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+        if (courseFragment != null && classFragment != null) {
+            fragmentTransaction.show(courseFragment).hide(classFragment).commit();
+            return;
+        }
         courseFragment = CourseFragment.getInstance();
         classFragment = ClassFragment.getInstance();
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.lyFragmentContainer, courseFragment).show(courseFragment)
-                .add(R.id.lyFragmentContainer, classFragment).hide(classFragment)
+        fragmentTransaction.add(R.id.lyFragmentContainer, courseFragment, "course").show(courseFragment)
+                .add(R.id.lyFragmentContainer, classFragment, "class").hide(classFragment)
                 .commit();
     }
 
