@@ -50,12 +50,16 @@ public class DynamicFragment extends BaseFragment implements OnRefreshListener {
     }
 
     /**
-     * gameInfo is kept in a field, not in the arguments, so it is lost if the fragment is
-     * recreated from saved state and type 5 then loads nothing.
+     * gameInfo is kept in a field, not in the arguments; its thing id is also kept in the
+     * arguments so type 5 still loads if the fragment is recreated from saved state.
      */
     public static final DynamicFragment newInstanceIndustry(String uid, GameInfo gameInfo) {
         DynamicFragment dynamicFragment = new DynamicFragment();
-        dynamicFragment.setArguments(getBundle(uid, 5));
+        Bundle bundle = getBundle(uid, 5);
+        if (gameInfo != null && gameInfo.getThing() != null) {
+            bundle.putString("thing_id", gameInfo.getThing().getId());
+        }
+        dynamicFragment.setArguments(bundle);
         dynamicFragment.setGameInfo(gameInfo);
         return dynamicFragment;
     }
@@ -108,8 +112,8 @@ public class DynamicFragment extends BaseFragment implements OnRefreshListener {
         dynamicAdapter.setOnRefreshListener(this);
         views.recycler.setLayoutManager(new LinearLayoutManager(EvtaTiaEnterpriseApplication.getInstance(), LinearLayoutManager.VERTICAL, false));
         views.recycler.setAdapter(dynamicAdapter);
-        // last_id starts as "", so the first request is treated as a reset of the list.
-        getData(last_id);
+        // An empty cursor makes the first request a reset of the list.
+        getData("");
     }
 
     @Override
@@ -171,8 +175,10 @@ public class DynamicFragment extends BaseFragment implements OnRefreshListener {
             dynamicAdapter.setHasMore(false);
         } else if (type == 5) {
             // Without a thing id no request is made, so the list stays as it was.
-            if (gameInfo != null && gameInfo.getThing() != null && !StringUtils.isEmpty(gameInfo.getThing().getId())) {
-                api.GetMyDynamicByThingId(uid, gameInfo.getThing().getId(), lastId);
+            String thingId = gameInfo != null && gameInfo.getThing() != null
+                    ? gameInfo.getThing().getId() : getArguments().getString("thing_id");
+            if (!StringUtils.isEmpty(thingId)) {
+                api.GetMyDynamicByThingId(uid, thingId, lastId);
             }
         }
     }
