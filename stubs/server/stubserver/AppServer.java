@@ -146,7 +146,7 @@ public final class AppServer {
     /** Seconds of practice a user has reported (hard_working) in a classroom. */
     public synchronized int practiceTime(long uid, String room) { return practice.getOrDefault(uid + "|" + room, 0); }
 
-    /** What the app has sent of one kind (game_log, feedback, apply, easemob_log), oldest first. */
+    /** What the app has sent of one kind (game_log, feedback, apply, easemob_log, notification), oldest first. */
     public synchronized List<JsonObject> received(String kind) { return filter(received, r -> kind.equals(str(r, "kind"))); }
 
     /** How many of the next POST works fail (busy), as a test sets it. */
@@ -497,7 +497,11 @@ public final class AppServer {
             if (!files.containsKey(q.s("key"))) throw new Fail(2, "nothing uploaded under this key");
             return o("tokens", new JsonArray());
         });
-        on("POST setting/notification", q -> { q.me.addProperty("mask", q.i("mask")); return userInfo(q.me); });
+        on("POST setting/notification", q -> {
+            received.add(o("kind", "notification", "mask", q.i("mask")));
+            q.me.addProperty("mask", q.i("mask"));
+            return userInfo(q.me);
+        });
         on("POST easemob_log", q -> { received.add(o("kind", "easemob_log", "uid", q.uid(), "form", q.a)); return null; });
         on("GET system_message", q -> {
             List<JsonObject> mine = filter(messages, m -> m.get("to").getAsLong() == q.uid());

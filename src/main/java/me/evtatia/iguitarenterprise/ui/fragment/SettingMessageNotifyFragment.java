@@ -24,6 +24,7 @@ import org.obvazo.utils.GetViewUtils;
 public class SettingMessageNotifyFragment extends BaseFragment
 {
     private Views views;
+    private int requestedMask;
 
     public static SettingMessageNotifyFragment getInstance()
     {
@@ -47,6 +48,7 @@ public class SettingMessageNotifyFragment extends BaseFragment
     private void initUI(View view)
     {
         views = GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
+        requestedMask = getLoginData().getMask();
         // Each toggle mirrors one bit of the login mask: 1 like, 2 comment, 4 follow, 8 share, 16
         // message notice. For example, mask 5 (1|4) selects like and follow.
         views.btnNotifyLike.setSelected((getLoginData().getMask() & 1) > 0 ? true : false);//赞
@@ -242,9 +244,10 @@ public class SettingMessageNotifyFragment extends BaseFragment
         bomask = bomask | (views.btnNotifyAccess.isSelected()?8:0);//分享
         bomask = bomask | (views.btnNotifyMessage.isSelected()?16:0);//信息通知
 
-        // The request is sent only when the mask differs from the stored one.
-        if (getLoginData().getMask() != bomask)
+        // The request is sent only when the mask differs from the last requested one.
+        if (requestedMask != bomask)
         {
+            requestedMask = bomask;
             // A final copy is needed so the callback can capture the value.
             final int mask = bomask;
 
@@ -253,9 +256,8 @@ public class SettingMessageNotifyFragment extends BaseFragment
                 @Override
                 public void CallBackFunction(APIEvent<APIResult> mAPIEvent)
                 {
-                    // The stored mask changes only when the request calls back. Until then,
-                    // getMask still returns the old value, so a quick second toggle is compared
-                    // against that old value.
+                    // The stored mask changes only when the request calls back. A quick second
+                    // toggle is compared against the last requested value instead.
                     getLoginData().setMask(mask);
                     // Logging in again with the updated data writes the new mask into the stored
                     // login.

@@ -6,12 +6,16 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.Set;
 
 import me.evtatia.iguitarenterprise.AppTest;
 import me.evtatia.iguitarenterprise.R;
@@ -92,6 +96,12 @@ public class SettingHubTest extends AppTest {
         waitFor(() -> UserHelper.getLoginData().getMask() == 31 - 2);
         s.findViewById(R.id.btnNotifyMessage).performClick();
         waitFor(() -> UserHelper.getLoginData().getMask() == (1 | 4 | 8));
+        // Turned on and off again before the server answers: both changes reach it (in either order).
+        s.findViewById(R.id.btnNotifyComment).performClick();
+        s.findViewById(R.id.btnNotifyComment).performClick();
+        waitFor(() -> server.received("notification").size() == 4);
+        List<JsonObject> sent = server.received("notification");
+        assertEquals(Set.of(1 | 2 | 4 | 8, 1 | 4 | 8), Set.of(sent.get(2).get("mask").getAsInt(), sent.get(3).get("mask").getAsInt()));
         s.findViewById(R.id.btnNotifyVoice).performClick();
         assertEquals(2, NotifySettingsHelper.getNotifyMode());
     }
