@@ -49,12 +49,16 @@ public class WorksIndustryFragment extends BaseFragment implements OnRefreshList
     }
 
     /**
-     * Type 5 is stored under dynamic_type. gameInfo is held in a plain field and not in the
-     * Bundle, so it is lost if the system recreates the fragment.
+     * Type 5 is stored under dynamic_type. gameInfo is held in a plain field; its thing id is
+     * also stored in the Bundle so requests still work if the system recreates the fragment.
      */
     public final static WorksIndustryFragment newInstanceIndustry(String uid, GameInfo gameInfo) {
         WorksIndustryFragment instance = new WorksIndustryFragment();
-        instance.setArguments(getBundle(uid, 5));
+        Bundle bundle = getBundle(uid, 5);
+        if (gameInfo != null && gameInfo.getThing() != null) {
+            bundle.putString("thing_id", gameInfo.getThing().getId());
+        }
+        instance.setArguments(bundle);
         instance.setGameInfo(gameInfo);
         return instance;
     }
@@ -186,8 +190,9 @@ public class WorksIndustryFragment extends BaseFragment implements OnRefreshList
 
         // No request is made without a thing id. In that case the callback never fires and the
         // spinner state is left as it was.
-        if (gameInfo != null && gameInfo.getThing() != null && !StringUtils.isEmpty(gameInfo.getThing().getId())) {
-            api.GetMyDynamicByThingId(uid, gameInfo.getThing().getId(), last_id);
+        String thingId = getArguments().getString("thing_id");
+        if (!StringUtils.isEmpty(thingId)) {
+            api.GetMyDynamicByThingId(uid, thingId, last_id);
         }
 
     }
