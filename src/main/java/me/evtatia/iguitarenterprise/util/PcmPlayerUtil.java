@@ -15,12 +15,12 @@ import org.obvazo.utils.DebugUtils;
  */
 public class PcmPlayerUtil {
 
-	private static AudioTrack audioTrack;
-	private static boolean isStop;
+	private static volatile AudioTrack audioTrack;
+	private static volatile boolean isStop;
 
 	public static void init(final String pcmPath) {
 
-		// Stops any earlier playback first, so its reader thread sees isStop and leaves its loop.
+		// Stops any earlier playback first; its reader thread leaves its loop once the track is replaced.
 		if (audioTrack != null) {
 			stop();
 			audioTrack = null;
@@ -34,6 +34,7 @@ public class PcmPlayerUtil {
 
 		DebugUtils.d(System.currentTimeMillis() + "");
 		isStop = false;
+		final AudioTrack track = audioTrack;
 
 		new Thread(new Runnable() {
 			@Override
@@ -53,7 +54,7 @@ public class PcmPlayerUtil {
 					int count = 0;
 					short data;
 					int len;
-					while (!isStop && count < sum) {
+					while (!isStop && track == audioTrack && count < sum) {
 						len = 0;
 						while (!isStop && len < bufferSizeInBytes && count < sum) {
 							data = dis.readShort();
@@ -63,7 +64,7 @@ public class PcmPlayerUtil {
 							len++;
 							count++;
 						}
-						audioTrack.write(music, 0, len);
+						track.write(music, 0, len);
 					}
 					dis.close();
 					fis.close();
@@ -71,7 +72,7 @@ public class PcmPlayerUtil {
 					DebugUtils.d(System.currentTimeMillis() + "");
 					// Releases the track when the reader finishes or is stopped; play() on a
 					// released track does not resume it.
-					audioTrack.release();
+					track.release();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
