@@ -50,7 +50,7 @@ public class RoundRelativeLayout extends RelativeLayout {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setStrokeJoin(Paint.Join.ROUND);
         p.setColor(0xFFFF0000);
-        // Children must land in an offscreen layer so that the later CLEAR draw erases only their
+        // Children must land in an offscreen layer so that the later DST_OUT draw erases only their
         // pixels and not whatever lies behind the view.
         canvas.saveLayer(0, 0, width, height, p, Canvas.ALL_SAVE_FLAG);
         super.dispatchDraw(canvas);
@@ -72,8 +72,8 @@ public class RoundRelativeLayout extends RelativeLayout {
         maskCanvas.drawRoundRect(rect, round_corner_radius, round_corner_radius, p);
         maskCanvas.restore();
 
-        p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        // With CLEAR, the opaque corners of the mask erase the children's pixels beneath them,
+        p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        // With DST_OUT, the opaque corners of the mask erase the children's pixels beneath them,
         // which rounds the corners once the layer is restored.
         canvas.drawBitmap(mask, 0, 0, p);
         mask.recycle();
