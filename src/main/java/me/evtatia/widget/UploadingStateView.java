@@ -122,6 +122,7 @@ public class UploadingStateView extends FrameLayout {
         tvCount.setVisibility(newCount > 0 ? VISIBLE : GONE);
         // Status-only updates reset to full size and never animate. They also still move oldCount.
         if (justShowState) {
+            animator.cancel();
             setScale(1.0f);
         }else if (oldCount != newCount) {
             onCountChanged();
