@@ -8,8 +8,8 @@ public class MeasureUtils {
 
 
     /**
-     * Returns {width, height} of the text's bounds, both taken from the vertical extent; empty or
-     * null text yields {0, 0}.
+     * Returns {width, height} of the text's bounds, taken from the horizontal and vertical extents;
+     * empty or null text yields {0, 0}.
      */
     public static float[] getTextWidthAndHeight(Paint paint, String text) {
         float[] result = new float[2];
@@ -17,9 +17,8 @@ public class MeasureUtils {
             return result;
         Rect mRect = new Rect();
         paint.getTextBounds(text, 0, text.length(), mRect);
-        // Uses top-bottom rather than left-right, so callers centering horizontally get an offset
-        // based on glyph height.
-        result[0] = Math.abs(mRect.top - mRect.bottom);
+        // Width uses left-right, height uses top-bottom.
+        result[0] = Math.abs(mRect.right - mRect.left);
         result[1] = Math.abs(mRect.top - mRect.bottom);
         return result;
     }

@@ -164,7 +164,7 @@ public class TunerBoardBuilder {
             // the board.
             paint.setTextSize(25);
             float[] textWH = MeasureUtils.getTextWidthAndHeight(paint, text);
-            // Centers on (centerX, centerY) using the height-based measure for both axes.
+            // Centers on (centerX, centerY).
             canvas.drawText(text, centerX - textWH[0]/2 , centerY  + textWH[1]/2, paint);
         }
     }
@@ -339,8 +339,8 @@ public class TunerBoardBuilder {
                 paint.setTextSize(18);
                 paint.setColor(right?colors.getColorTunerBoardPointDefault():(showValue<0?colors.getColorTunerBoardPointHigh():colors.getColorTunerBoardPointLow()));
                 float[] wh = MeasureUtils.getTextWidthAndHeight(paint,getShowValueString(showValue));
-                // Shifts left by the full measured width, not half; the width is height-based.
-                canvas.drawText(getShowValueString(showValue),circleCenterX - wh[0],circleCenterY+wh[1]/2,paint);
+                // Centers the value on the circle.
+                canvas.drawText(getShowValueString(showValue),circleCenterX - wh[0]/2,circleCenterY+wh[1]/2,paint);
             }
             canvas.restore();
         }
