@@ -29,16 +29,16 @@ public class TunerGuitarUkuleleBuilder extends TunerGuitarBuilder {
     }
 
     /**
-     * Points do not follow the button order: index 1 is at (325,170) while button 1 is at
-     * (60,330), so each line starts at its point and not beside its button.
+     * Points follow the button order: each point sits on the same side as its button, so each
+     * line starts at its point beside its button.
      */
     @Override
     public GuitarElementCircle[] getGuiarElementPoints(float textSize) {
         GuitarElementCircle[] circles = new GuitarElementCircle[stringCount];
         circles[0] = new GuitarElementCircle(width*ratio, height*ratio, 20f*ratio, 325*ratio, 330*ratio, null, textSize*ratio);
-        circles[1] = new GuitarElementCircle(width*ratio, height*ratio, 20f*ratio, 325*ratio, 170*ratio, null, textSize*ratio);
-        circles[2] = new GuitarElementCircle(width*ratio, height*ratio, 20f*ratio, 155*ratio, 170*ratio, null, textSize*ratio);
-        circles[3] = new GuitarElementCircle(width*ratio, height*ratio, 20f*ratio, 155*ratio, 330*ratio, null, textSize*ratio);
+        circles[1] = new GuitarElementCircle(width*ratio, height*ratio, 20f*ratio, 155*ratio, 330*ratio, null, textSize*ratio);
+        circles[2] = new GuitarElementCircle(width*ratio, height*ratio, 20f*ratio, 325*ratio, 170*ratio, null, textSize*ratio);
+        circles[3] = new GuitarElementCircle(width*ratio, height*ratio, 20f*ratio, 155*ratio, 170*ratio, null, textSize*ratio);
         return circles;
     }
 
@@ -46,11 +46,11 @@ public class TunerGuitarUkuleleBuilder extends TunerGuitarBuilder {
     public GuitarElementLine[] getGuiarElementStrings() {
         GuitarElementLine[] lines = new GuitarElementLine[stringCount];
         // Lines bend at y 470 here instead of 533, then end at y 650; the lower x ends run 305,
-        // 263, 220, 180.
+        // 180, 263, 220.
         lines[0] = new GuitarElementLine(width*ratio, height*ratio, 0f, 325*ratio, 330*ratio, 305*ratio, 470*ratio, 305*ratio, 650*ratio);
-        lines[1] = new GuitarElementLine(width*ratio, height*ratio, 1f, 325*ratio, 170*ratio, 263*ratio, 470*ratio, 263*ratio, 650*ratio);
-        lines[2] = new GuitarElementLine(width*ratio, height*ratio, 2f, 155*ratio, 170*ratio, 220*ratio, 470*ratio, 220*ratio, 650*ratio);
-        lines[3] = new GuitarElementLine(width*ratio, height*ratio, 3f, 155*ratio, 330*ratio, 180*ratio, 470*ratio, 180*ratio, 650*ratio);
+        lines[1] = new GuitarElementLine(width*ratio, height*ratio, 1f, 155*ratio, 330*ratio, 180*ratio, 470*ratio, 180*ratio, 650*ratio);
+        lines[2] = new GuitarElementLine(width*ratio, height*ratio, 2f, 325*ratio, 170*ratio, 263*ratio, 470*ratio, 263*ratio, 650*ratio);
+        lines[3] = new GuitarElementLine(width*ratio, height*ratio, 3f, 155*ratio, 170*ratio, 220*ratio, 470*ratio, 220*ratio, 650*ratio);
         return lines;
     }
 
