@@ -107,8 +107,7 @@ public class WheelView extends View {
         }
         mItemHeight = 0;
         mItemViews.clear();
-        requestLayout();
-        invalidate();
+        mObserver.onChanged();
     }
 
     public void setVisibleItems(int count) {
