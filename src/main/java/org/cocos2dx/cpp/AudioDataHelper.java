@@ -170,7 +170,7 @@ public class AudioDataHelper {
         List<AudioData> retList = null;
         if(mode == GET_5_DATA_MODE){
             if(len - i >= 2 && i >= 3){
-                retList = arrayList.subList(i - 3, i + 2);
+                retList = new ArrayList<>(arrayList.subList(i - 3, i + 2));
             }
         }else if(mode ==GET_10_DATA_MODE){
             if(len - i >= 5 && i >= 5){
