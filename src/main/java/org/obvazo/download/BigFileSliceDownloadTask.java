@@ -45,9 +45,9 @@ public class BigFileSliceDownloadTask extends AbsDownloadTask
             con.connect();
 
             int responseCode = con.getResponseCode();
-            // Total size is the remaining content length plus what is already stored; if the
-            // server omits length (-1) this is one short of the stored size.
-            long fileLength = con.getContentLength() + file.length();
+            // Total size is the remaining content length plus what is already stored (only when the
+            // server honours the range); if the server omits length (-1) this is one short.
+            long fileLength = con.getContentLength() + (responseCode == 206 ? file.length() : 0);
 
             long speed = 0;
             long speedLen = 0;
@@ -57,8 +57,8 @@ public class BigFileSliceDownloadTask extends AbsDownloadTask
             {
                 InputStream is = con.getInputStream();
                 byte[] buffer = new byte[1024];
-                // Append mode keeps the previously downloaded prefix.
-                FileOutputStream fos = new FileOutputStream(file, true);
+                // Append mode keeps the previously downloaded prefix; a full (200) response overwrites it.
+                FileOutputStream fos = new FileOutputStream(file, responseCode == 206);
                 int len = 0;
                 long recordTime = System.currentTimeMillis();
                 while ((len = is.read(buffer)) != -1)
