@@ -57,7 +57,7 @@ public class EventDispatcher implements IEventDispatcher {
     {
         // Target is overwritten on each dispatch, so reusing an event changes its target.
         e.SetTarget(this);
-        for (ModEvt m : vector)
+        for (ModEvt m : new Vector<ModEvt>(vector))
         {
             if (m.type.equals(e.type))
             {
