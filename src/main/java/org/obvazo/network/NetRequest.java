@@ -332,7 +332,7 @@ public class NetRequest extends EventDispatcher {
         StringBuilder buf = new StringBuilder();
         int j = 0;
         for(String key :params.keySet()){
-            String value =params.get(key);
+            String value =params.get(key) == null ? "" : params.get(key);
             if (j != 0) {
                 buf.append("&");
             }
