@@ -47,7 +47,7 @@ public class AsyncImageLoader {
 		if(mapBitmaps.containsKey(url)){
 			SoftReference<Bitmap> softBitmap = mapBitmaps.get(url);
 			bitmap = softBitmap.get();
-			if (bitmap != null) {   
+			if (bitmap != null && !bitmap.isRecycled()) {   
 				
 				setImageView.setImageBitmap(bitmap);
 				
@@ -123,8 +123,13 @@ public class AsyncImageLoader {
 				
 				// 如果存在本地缓存图片，则直接读取
 				bitmap = FileUtils.ReadBitmap(filePath);
-				SoftReference<Bitmap> softBitmap = new SoftReference<Bitmap>(bitmap);
-				mapBitmaps.put(url, softBitmap);	
+				if(bitmap == null) {
+					downloadImage(url,filePath,callBack);
+					bitmap = insteadBitmap;
+				} else {
+					SoftReference<Bitmap> softBitmap = new SoftReference<Bitmap>(bitmap);
+					mapBitmaps.put(url, softBitmap);
+				}
 			}else {
 				
 				// The download is asynchronous, so insteadBitmap is returned for now and the real
