@@ -95,9 +95,6 @@ public class SettingUserProfileFragment extends BaseFragment {
         // upload. 11101 and 32973 go to the third-party bind dialog's login handlers.
         switch (requestCode) {
             case 10210:
-                // This passes the raw picker result on to the host activity before cropping
-                // starts.
-                getActivity().setResult(resultCode, data);
                 if (resultCode == Activity.RESULT_OK) {
                     // The crop intent takes the picked image's Uri. The second argument is passed
                     // as 1 in both branches.
