@@ -472,6 +472,15 @@ public class ClassroomActivity extends BaseActivity implements ICourseBackground
         // The transaction is opened before initFragment, but only commit needs the fragment
         // instances, so this order works.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // After a recreation the restored fragments are kept, and the first tab is shown again.
+        classroomMainFragment = (ClassroomMainFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG_CLASS_MAIN);
+        if (classroomMainFragment != null) {
+            classroomMainFragment.setBackgroundChangeImpl(this);
+            feedMainFragment = (FeedMainFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG_SQUARE);
+            mineFragment = (MineFragment) fragmentManager.findFragmentByTag(FRAGMENT_TAG_MINE);
+            transaction.show(classroomMainFragment).hide(feedMainFragment).hide(mineFragment).commit();
+            return;
+        }
         initFragment();
         // All three fragments are added at once and two of them are hidden. Switching tabs then
         // only toggles visibility, and each fragment keeps its state.
