@@ -88,13 +88,13 @@ public class RoundFrameLayout extends FrameLayout {
         if (width > 0 && height > 0) {
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setStrokeJoin(Paint.Join.ROUND);
-            // Children are drawn into an offscreen layer so the CLEAR below erases just their
+            // Children are drawn into an offscreen layer so the DST_OUT below erases just their
             // corners, not what lies behind the view.
             canvas.saveLayer(0, 0, width, height, paint, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
             super.dispatchDraw(canvas);
-            // CLEAR wipes the layer wherever the mask is opaque, i.e. the corners, giving rounded
+            // DST_OUT wipes the layer wherever the mask is opaque, i.e. the corners, giving rounded
             // children.
-            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             canvas.drawBitmap(mBitmap, 0, 0, paint);
             canvas.restore();
         }
