@@ -1,6 +1,7 @@
 package me.evtatia.iguitarenterprise.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
@@ -99,6 +100,14 @@ public class ConversationActivity extends BaseActivity {
 
             }
         });
+        // Fragments restored after a recreation lack the callbacks set here, so they are removed and
+        // only the new list (and later a new chat pane) stays.
+        for (int container : new int[]{R.id.fl_conversation, R.id.fl_chat}) {
+            Fragment restored = getSupportFragmentManager().findFragmentById(container);
+            if (restored != null) {
+                transaction.remove(restored);
+            }
+        }
         transaction.add(R.id.fl_conversation, conversationListFragment);
         transaction.commit();
     }
