@@ -55,6 +55,8 @@ import me.evtatia.widget.OrgCodeDialog;
 
 import org.obvazo.event.ICallBack;
 import org.obvazo.utils.GetViewUtils;
+import me.evtatia.iguitarenterprise.ui.activity.func.ActivityRequestCode;
+import me.evtatia.iguitarenterprise.setting.Cfg;
 
 /**
  * Two-step profile completion screen: step one takes avatar and nickname, step two takes sex,
@@ -155,33 +157,33 @@ public class CompleteInformationActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
             // photo taken with the camera
-            case 10220:
+            case ActivityRequestCode.REQUEST_CODE_TAKE_PHOTO:
                 if(resultCode== RESULT_OK){
                     // The camera result carries no data; the image is read from the URI kept by
                     // ImageSelectorUtils.
                     Intent intent=ImageSelectorUtils.getInstance().getCropPhotoIntent(ImageSelectorUtils.getInstance().getUriTakePhoto(),1);
                     if(intent!=null){
-                        startActivityForResult(intent,10310);
+                        startActivityForResult(intent, ActivityRequestCode.REQUEST_CODE_CROP_IMAGE);
                     }else if(intent==null){
                         Log.d("********************", "intent==null");
                     }
                 }
                 break;
             // photo picked from the gallery
-            case 10210:
+            case ActivityRequestCode.REQUEST_CODE_GET_IMAGE:
                 // Until the profile is submitted, this activity's own caller sees a cancelled result.
                 setResult(RESULT_CANCELED);
                 if(resultCode== RESULT_OK){
                     Intent intent=ImageSelectorUtils.getInstance().getCropPhotoIntent(data.getData(),1);
                     if(intent!=null){
-                        startActivityForResult(intent,10310);
+                        startActivityForResult(intent, ActivityRequestCode.REQUEST_CODE_CROP_IMAGE);
                     }else if(intent==null){
                         Log.d("********************", "intent==null");
                     }
                 }
                 break;
             // cropped photo
-            case 10310:
+            case ActivityRequestCode.REQUEST_CODE_CROP_IMAGE:
                 if(resultCode== RESULT_OK){
                     // The avatar is accepted only after cropping; the upload chain starts here and
                     // ends in uploadKey.
@@ -193,11 +195,11 @@ public class CompleteInformationActivity extends BaseActivity {
                 break;
             // Request code the Tencent SDK uses for QQ login; the result is forwarded to
             // qqLoginListener.
-            case 11101:
+            case Cfg.REQUEST_LOGIN_QQ:
                 Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
                 break;
 
-            case 32973:
+            case Cfg.REQUEST_LOGIN_SINA:
                 ssoHandler.authorizeCallBack(requestCode, resultCode, data);
                 break;
             // Returned from SelectRoleActivity, started only for the FruitBox app after the

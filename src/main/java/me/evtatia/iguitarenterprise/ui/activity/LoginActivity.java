@@ -55,6 +55,7 @@ import me.evtatia.iguitarenterprise.util.third.WXHelper;
 
 import org.obvazo.event.ICallBack;
 import org.obvazo.utils.GetViewUtils;
+import me.evtatia.iguitarenterprise.setting.Cfg;
 
 /**
  * LoginActivity 登录
@@ -231,10 +232,10 @@ public class LoginActivity extends BaseActivity {
                     views.editPassword.setText("");
                 }
                 break;
-            case 11101:
+            case Cfg.REQUEST_LOGIN_QQ:
                 Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
                 break;
-            case 32973:
+            case Cfg.REQUEST_LOGIN_SINA:
                 // The handler exists only after a Weibo button press. A result that arrives
                 // without one is ignored.
                 if (ssoHandler != null) {

@@ -14,6 +14,7 @@ import me.evtatia.iguitarenterprise.util.ImageSelectorUtils;
 import me.evtatia.iguitarenterprise.util.LogUtil;
 
 import org.obvazo.utils.GetViewUtils;
+import me.evtatia.iguitarenterprise.ui.activity.func.ActivityRequestCode;
 
 /**
  * Dialog offering three choices: take a photo, pick from the gallery, or cancel. Results go to the
@@ -62,7 +63,7 @@ public class ImageSelectorDialog extends BaseDialog {
                 // gets its result with request code 10220.
                 DialogUtil.DismissingDialog(ImageSelectorDialog.this);
                 // request code for the camera result
-                activity.startActivityForResult(ImageSelectorUtils.getInstance().getTakePhotoIntent(), 10220);
+                activity.startActivityForResult(ImageSelectorUtils.getInstance().getTakePhotoIntent(), ActivityRequestCode.REQUEST_CODE_TAKE_PHOTO);
             }
         });
 
@@ -86,7 +87,7 @@ public class ImageSelectorDialog extends BaseDialog {
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_PICK);
             // request code for the gallery result
-            activity.startActivityForResult(intent, 10210);
+            activity.startActivityForResult(intent, ActivityRequestCode.REQUEST_CODE_GET_IMAGE);
         } catch (Exception e) {
             // Only a missing picker app is logged; any other exception is dropped silently and
             // nothing is launched.

@@ -47,6 +47,8 @@ import me.evtatia.iguitarenterprise.util.TimeUtil;
 
 import org.obvazo.event.ICallBack;
 import org.obvazo.utils.GetViewUtils;
+import me.evtatia.iguitarenterprise.ui.activity.func.ActivityRequestCode;
+import me.evtatia.iguitarenterprise.setting.Cfg;
 
 /**
  * Settings screen for the signed-in user's profile. Every edit goes through a dialog, is sent with
@@ -94,31 +96,31 @@ public class SettingUserProfileFragment extends BaseFragment {
         // Avatar flow: pick from gallery (10210) or take a photo (10220), crop (10310), then
         // upload. 11101 and 32973 go to the third-party bind dialog's login handlers.
         switch (requestCode) {
-            case 10210:
+            case ActivityRequestCode.REQUEST_CODE_GET_IMAGE:
                 if (resultCode == Activity.RESULT_OK) {
                     // The crop intent takes the picked image's Uri. The second argument is passed
                     // as 1 in both branches.
                     Intent intent = ImageSelectorUtils.getInstance().getCropPhotoIntent(data.getData(), 1);
                     if (null != intent) {
-                        startActivityForResult(intent, 10310);
+                        startActivityForResult(intent, ActivityRequestCode.REQUEST_CODE_CROP_IMAGE);
                     } else if (intent == null) {
                         Log.d("********************", "intent==null");
                     }
                 }
                 break;
-            case 10220:
+            case ActivityRequestCode.REQUEST_CODE_TAKE_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     // A camera capture returns no data Uri, so the crop source is the file Uri
                     // that ImageSelectorUtils prepared for the photo.
                     Intent intent = ImageSelectorUtils.getInstance().getCropPhotoIntent(ImageSelectorUtils.getInstance().getUriTakePhoto(), 1);
                     if (null != intent) {
-                        startActivityForResult(intent, 10310);
+                        startActivityForResult(intent, ActivityRequestCode.REQUEST_CODE_CROP_IMAGE);
                     } else if (intent == null) {
                         Log.d("********************", "intent==null");
                     }
                 }
                 break;
-            case 10310:
+            case ActivityRequestCode.REQUEST_CODE_CROP_IMAGE:
                 if (resultCode == Activity.RESULT_OK) {
                     // The cropped file is shown right away as a local preview, before the upload
                     // finishes.
@@ -132,12 +134,12 @@ public class SettingUserProfileFragment extends BaseFragment {
                     requestQNToken();
                 }
                 break;
-            case 11101:
+            case Cfg.REQUEST_LOGIN_QQ:
                 // bindDialog is dereferenced without a null check here, unlike the 32973 branch.
                 // It is only non-null after initUI has run.
                 Tencent.onActivityResultData(requestCode, resultCode, data, bindDialog.getQqLoginListener());
                 break;
-            case 32973:
+            case Cfg.REQUEST_LOGIN_SINA:
                 if (bindDialog != null && bindDialog.getSsoHandler() != null) {
                     bindDialog.getSsoHandler().authorizeCallBack(requestCode, resultCode, data);
                 }
