@@ -47,18 +47,18 @@ public class BigFileSliceDownloadTask extends AbsDownloadTask
             int responseCode = con.getResponseCode();
             // Total size is the remaining content length plus what is already stored (only when the
             // server honours the range); if the server omits length (-1) this is one short.
-            long fileLength = con.getContentLength() + (responseCode == 206 ? file.length() : 0);
+            long fileLength = con.getContentLength() + (responseCode == HttpURLConnection.HTTP_PARTIAL ? file.length() : 0);
 
             long speed = 0;
             long speedLen = 0;
 
             // Other response codes end the task silently with no event.
-            if (responseCode == 200 || responseCode == 206)
+            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL)
             {
                 InputStream is = con.getInputStream();
                 byte[] buffer = new byte[1024];
                 // Append mode keeps the previously downloaded prefix; a full (200) response overwrites it.
-                FileOutputStream fos = new FileOutputStream(file, responseCode == 206);
+                FileOutputStream fos = new FileOutputStream(file, responseCode == HttpURLConnection.HTTP_PARTIAL);
                 int len = 0;
                 long recordTime = System.currentTimeMillis();
                 while ((len = is.read(buffer)) != -1)

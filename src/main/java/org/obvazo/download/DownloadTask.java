@@ -30,7 +30,7 @@ public class DownloadTask extends AbsDownloadTask {
             int fileLength = con.getContentLength();
 
             // Non-200 responses end the task with no event.
-            if (con.getResponseCode() == 200)
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 InputStream is = con.getInputStream();
                 byte[] buffer = new byte[1024];
