@@ -59,15 +59,15 @@ public class ActionBarLayout extends RelativeLayout {
     private void init(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         LayoutInflater.from(getContext()).inflate(R.layout.view_actionbar, this, true);
         lyBack = findViewById(R.id.lyBack);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        imgBack = findViewById(R.id.imgBack);
         lyTitle = findViewById(R.id.lyTitle);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
         lyExtar = findViewById(R.id.lyExtar);
-        imgExtra = (ImageView) findViewById(R.id.imgExtra);
-        tvExtra = (TextView) findViewById(R.id.tvExtra);
+        imgExtra = findViewById(R.id.imgExtra);
+        tvExtra = findViewById(R.id.tvExtra);
         lyExtarOther = findViewById(R.id.lyExtarOther);
-        imgExtraOther = (ImageView) findViewById(R.id.imgExtraOther);
-        tvExtraOther = (TextView) findViewById(R.id.tvExtraOther);
+        imgExtraOther = findViewById(R.id.imgExtraOther);
+        tvExtraOther = findViewById(R.id.tvExtraOther);
 
 
         final Resources.Theme theme = getContext().getTheme();

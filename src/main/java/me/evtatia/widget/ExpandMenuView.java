@@ -142,7 +142,7 @@ public class ExpandMenuView extends FrameLayout implements IEventDispatcher {
         // Inflated with no parent and then added, so the layout's root params come from this
         // FrameLayout.
         View view = LayoutInflater.from(context).inflate(R.layout.view_expand_menu, null);
-        views = (Views) GetViewUtils.CreateViewByHolder(view, Views.class, me.evtatia.iguitarenterprise.R.id.class);
+        views = GetViewUtils.CreateViewByHolder(view, Views.class, me.evtatia.iguitarenterprise.R.id.class);
         views.ivExpand.setOnClickListener(onIvExpandClick);
         views.btnLockScreen.setOnClickListener(onBtnLockScreen);
         views.btnUnlockScreen.setOnClickListener(onBtnUnlockScreen);

@@ -35,7 +35,7 @@ public class ListSelection {
 
     public void show() {
         View v = LayoutInflater.from(context).inflate(R.layout.selection_list_layout, null);
-        ListView listView = (ListView) v.findViewById(R.id.list);
+        ListView listView = v.findViewById(R.id.list);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                 context, R.layout.selector_list_item, R.id.name_id, values);
         listView.setAdapter(adapter);

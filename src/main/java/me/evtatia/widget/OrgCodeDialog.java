@@ -41,9 +41,9 @@ public class OrgCodeDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_org_code);
 
-        tvCancle = (TextView) findViewById(R.id.tv_btn_cancel);
-        tvConfirm = (TextView) findViewById(R.id.tv_btn_ok);
-        editText = (EditText) findViewById(R.id.ed_code);
+        tvCancle = findViewById(R.id.tv_btn_cancel);
+        tvConfirm = findViewById(R.id.tv_btn_ok);
+        editText = findViewById(R.id.ed_code);
 
         tvCancle.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,9 +50,9 @@ public class ReportDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_report);
 
-        edContent = (EditText) findViewById(R.id.ed_content);
-        tvCancle = (TextView) findViewById(R.id.tv_btn_cancel);
-        tvConfirm = (TextView) findViewById(R.id.tv_btn_ok);
+        edContent = findViewById(R.id.ed_content);
+        tvCancle = findViewById(R.id.tv_btn_cancel);
+        tvConfirm = findViewById(R.id.tv_btn_ok);
         tvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

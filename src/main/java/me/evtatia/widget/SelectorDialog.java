@@ -47,7 +47,7 @@ public class SelectorDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_selector);
-        tvCancle = (TextView) findViewById(R.id.btn_cancel);
+        tvCancle = findViewById(R.id.btn_cancel);
         tvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class SelectorDialog extends BaseDialog {
         for (int i = 0; i < ITEM_MAX; i++) {
             // Looked up by name; a missing id returns 0, and that slot is skipped.
             int iRes = activity.getResources().getIdentifier("btn" + i, "id",activity.getPackageName());
-            TextView textView = (TextView) findViewById(iRes);
+            TextView textView = findViewById(iRes);
             if (textView != null) {
                 if (i < items.size()) {
                     textView.setVisibility(View.VISIBLE);

@@ -44,10 +44,10 @@ public class SendTeacherDialog extends BaseDialog {
         setContentView(R.layout.dialog_send_work_to_teacher);
         btnCancle = findViewById(R.id.tv_btn_cancel);
         btnSure = findViewById(R.id.tv_btn_ok);
-        workNameView = (TextView) findViewById(R.id.tv_name);
-        scoreView = (TextView) findViewById(R.id.tv_score);
-        gradeView = (TextView) findViewById(R.id.tv_grade);
-        imageThumb = (ImageView) findViewById(R.id.imv_thumb);
+        workNameView = findViewById(R.id.tv_name);
+        scoreView = findViewById(R.id.tv_score);
+        gradeView = findViewById(R.id.tv_grade);
+        imageThumb = findViewById(R.id.imv_thumb);
 
         btnCancle.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,9 +52,9 @@ public class TeacherListDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_user_list);
-        tv_title= (TextView) findViewById(R.id.tv_title);
-        imvClose= (ImageView) findViewById(R.id.imv_close);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        tv_title= findViewById(R.id.tv_title);
+        imvClose= findViewById(R.id.imv_close);
+        recyclerView = findViewById(R.id.recycle);
         int lineN = 4;
         // 列数不少于1，否则GridLayoutManager会抛出异常
         if (teacherList.size() < 4 && teacherList.size() > 0) {
@@ -62,8 +62,8 @@ public class TeacherListDialog extends BaseDialog {
         }
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), lineN));
         memberAdapter = new TeacherListAdapter(getContext(), recyclerView);
-        rl_container= (RelativeLayout) findViewById(R.id.rl_container);
-        fl_conatiner= (FrameLayout) findViewById(R.id.fl_container);
+        rl_container= findViewById(R.id.rl_container);
+        fl_conatiner= findViewById(R.id.fl_container);
         fl_conatiner.setOnClickListener(cancleListener);
         memberAdapter.addData(teacherList, true);
         recyclerView.setAdapter(memberAdapter);

@@ -44,8 +44,8 @@ public class UploadingStateView extends FrameLayout {
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_uploading, this, true);
         lyUploading = findViewById(R.id.lyUploading);
-        ivUploading = (ImageView) findViewById(R.id.ivUploading);
-        tvCount = (TextView) findViewById(R.id.tvCount);
+        ivUploading = findViewById(R.id.ivUploading);
+        tvCount = findViewById(R.id.tvCount);
         initLoadingAnim();
         initObjectAnimator();
     }

@@ -39,7 +39,7 @@ public class TestService extends Service implements View.OnClickListener {
 
 
         floatBtn = View.inflate(this, R.layout.float_layout, null);
-        ImageView imageView = (ImageView) floatBtn.findViewById(R.id.imv_test);
+        ImageView imageView = floatBtn.findViewById(R.id.imv_test);
         imageView.setImageResource(R.mipmap.icon_clsr_expand);
         floatBtn.setOnClickListener(this);
 

@@ -44,13 +44,13 @@ public class EaseChatRowWork extends EaseChatRow {
 
     @Override
     protected void onFindViewById() {
-        workNameView = (TextView) findViewById(R.id.tv_name);
-        scoreView = (TextView) findViewById(R.id.tv_score);
-        gradeView = (TextView) findViewById(R.id.tv_grade);
+        workNameView = findViewById(R.id.tv_name);
+        scoreView = findViewById(R.id.tv_score);
+        gradeView = findViewById(R.id.tv_grade);
         // percentageView is declared in the parent; it and imageThumb can be null if the layout
         // lacks them.
-        percentageView = (TextView) findViewById(R.id.percentage);
-        imageThumb = (ImageView) findViewById(R.id.imv_thumb);
+        percentageView = findViewById(R.id.percentage);
+        imageThumb = findViewById(R.id.imv_thumb);
     }
 
     @Override

@@ -79,12 +79,12 @@ public class AvatarLoginActivity extends BaseActivity {
 
         setContentView(R.layout.activity_avatar_login);
 
-        actionBar = (ActionBarLayout) findViewById(R.id.actionBar);
-        mSpringLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        actionBar = findViewById(R.id.actionBar);
+        mSpringLayout = findViewById(R.id.swipe);
         mSpringLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light,
                 android.R.color.holo_orange_light, android.R.color.holo_red_light);
 
-        recycle = (RecyclerView) findViewById(R.id.recycle);
+        recycle = findViewById(R.id.recycle);
         recycle.setLayoutManager(new GridLayoutManager(this, 5));
         memberAdapter = new AvatarLoginAdapter(this, recycle);
         memberAdapter.addData(mInfo.getStudents_info(), true);

@@ -49,17 +49,17 @@ public class BuyAfterClassActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buyafterclass);
 
-        this.tvPrice1 = (TextView) findViewById(R.id.tv_price1);
-        this.tvPrice6 = (TextView) findViewById(R.id.tv_price6);
-        this.tvPrice12 = (TextView) findViewById(R.id.tv_price12);
-        this.tvPrice = (TextView) findViewById(R.id.tv_price);
-        this.tvDesc = (TextView) findViewById(R.id.tv_desc);
-        this.imvAli = (ImageView) findViewById(R.id.imv_alipay);
-        this.imvWx = (ImageView) findViewById(R.id.imv_wechatpay);
-        rlList = (RelativeLayout) findViewById(R.id.rl_list);
-        rlPay = (RelativeLayout) findViewById(R.id.rl_pay);
-        flBack = (FrameLayout) findViewById(R.id.fl_left);
-        flClose = (FrameLayout) findViewById(R.id.fl_right);
+        this.tvPrice1 = findViewById(R.id.tv_price1);
+        this.tvPrice6 = findViewById(R.id.tv_price6);
+        this.tvPrice12 = findViewById(R.id.tv_price12);
+        this.tvPrice = findViewById(R.id.tv_price);
+        this.tvDesc = findViewById(R.id.tv_desc);
+        this.imvAli = findViewById(R.id.imv_alipay);
+        this.imvWx = findViewById(R.id.imv_wechatpay);
+        rlList = findViewById(R.id.rl_list);
+        rlPay = findViewById(R.id.rl_pay);
+        flBack = findViewById(R.id.fl_left);
+        flClose = findViewById(R.id.fl_right);
 
         // May be null; initUI guards against that, but buy() dereferences it without a check.
         mAfterClassinfo =  UserHelper.getAfterClass();

@@ -99,7 +99,7 @@ public class ClassMemberActivity extends BaseActivity {
         classRoomId = getIntent().getStringExtra("classRoomId");
 
         setContentView(R.layout.activity_class_member);
-        imvBG = (ImageView) findViewById(R.id.imvBG);
+        imvBG = findViewById(R.id.imvBG);
         StartModel.CustomBackground background = UserHelper.getBackGround("classroom_detail");
         // The layout's default background stays when there is no custom background or its source
         // is empty.
@@ -108,10 +108,10 @@ public class ClassMemberActivity extends BaseActivity {
                     background.getSrc());
         }
 
-        tv_code = (TextView) findViewById(R.id.tv_code);
-        tv_tips = (TextView) findViewById(R.id.tv_tips);
+        tv_code = findViewById(R.id.tv_code);
+        tv_tips = findViewById(R.id.tv_tips);
 
-        actionBar = (ActionBarLayout) findViewById(R.id.actionBar);
+        actionBar = findViewById(R.id.actionBar);
         actionBar.setOnClickActionBar(new ActionBarLayout.OnClickActionBar() {
             @Override
             public void onClickBack(View view) {
@@ -119,15 +119,15 @@ public class ClassMemberActivity extends BaseActivity {
             }
         });
 
-        mSpringLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        mSpringLayout = findViewById(R.id.swipe);
         mSpringLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
 
-        fl_teacher = (FrameLayout)findViewById(R.id.fl_teacher);
-        recycle = (RecyclerView) findViewById(R.id.recycle);
-        recycle1 = (RecyclerView) findViewById(R.id.recycle1);
+        fl_teacher = findViewById(R.id.fl_teacher);
+        recycle = findViewById(R.id.recycle);
+        recycle1 = findViewById(R.id.recycle1);
 
 
         // The span counts here (1 and 4) must match the last argument of the matching
@@ -391,10 +391,10 @@ public class ClassMemberActivity extends BaseActivity {
 
     private void showKickoutDialog(final Context context,final String name,final String avatar, final String uid) {
         View view = View.inflate(context, R.layout.kickout_dialog, null);
-        ImageView imvAvatar = (ImageView) view.findViewById(R.id.imv_avatar);
-        TextView tv_tips = (TextView) view.findViewById(R.id.tv_tips);
-        TextView tv_ok = (TextView) view.findViewById(R.id.tv_btn_ok);
-        TextView tv_cancel = (TextView) view.findViewById(R.id.tv_btn_cancel);
+        ImageView imvAvatar = view.findViewById(R.id.imv_avatar);
+        TextView tv_tips = view.findViewById(R.id.tv_tips);
+        TextView tv_ok = view.findViewById(R.id.tv_btn_ok);
+        TextView tv_cancel = view.findViewById(R.id.tv_btn_cancel);
 
         // The fixed fallback avatar is used only when UIHelper.checkG(2) holds and the member has
         // no avatar; otherwise the given avatar is passed through even when it is empty.

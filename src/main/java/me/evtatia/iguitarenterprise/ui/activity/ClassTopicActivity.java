@@ -87,7 +87,7 @@ public class ClassTopicActivity extends BaseActivity {
         setContentView(R.layout.activity_class_topic);
         // Views is filled by matching its field names to ids in R.id, so renaming a field without
         // renaming the view id breaks the lookup.
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         StartModel.CustomBackground background = UserHelper.getBackGround("classroom_detail");
         if (background != null && !TextUtils.isEmpty(background.getSrc())) { // 自定义背景
             ImageHelper.displayImage(this, views.imgBg, R.mipmap.login_bg, background.getSrc());

@@ -428,7 +428,7 @@ public class ClassroomActivity extends BaseActivity implements ICourseBackground
         classSelectorDialog = new ClassSelectorDialog(this);
         classSelectorAdapter = new ClassSelectorAdapter(this);
         classSelectorAdapter.setEventDispatcher(eventDispatcher);
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         views.rbCourse.setOnClickListener(onRbCourseClick);
         views.rbMine.setOnClickListener(onRbMineClick);
         views.rbSquare.setOnClickListener(onRbSquareClick);

@@ -67,7 +67,7 @@ public class CodeLoginActivity extends BaseActivity {
     }
 
     private void initUI() {
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         if (views != null) {
             views.tv_no0.setOnClickListener(keyboardClick);
             views.tv_no1.setOnClickListener(keyboardClick);

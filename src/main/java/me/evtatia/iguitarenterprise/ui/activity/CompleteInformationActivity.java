@@ -102,7 +102,7 @@ public class CompleteInformationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complete_information);
         // Fields of Views are bound by name against R.id, so renaming a field breaks its lookup.
-        views= (Views) GetViewUtils.CreateViewByHolder(getWindow(),Views.class,R.id.class);
+        views= GetViewUtils.CreateViewByHolder(getWindow(),Views.class,R.id.class);
 
 
         StartModel.CustomBackground background = UserHelper.getBackGround("register");

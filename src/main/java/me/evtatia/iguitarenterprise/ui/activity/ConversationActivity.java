@@ -48,8 +48,8 @@ public class ConversationActivity extends BaseActivity {
         // The layout is set before super.onCreate, which may depend on views already existing.
         setContentView(R.layout.activity_conversation);
         super.onCreate(savedInstanceState);
-        imgBg = (ImageView)findViewById(R.id.imgBg);
-        actionBar = (ActionBarLayout) findViewById(R.id.actionBar);
+        imgBg = findViewById(R.id.imgBg);
+        actionBar = findViewById(R.id.actionBar);
         actionBar.setTitle("消息");
         actionBar.setOnClickActionBar(new ActionBarLayout.OnClickActionBar(){
 
@@ -64,8 +64,8 @@ public class ConversationActivity extends BaseActivity {
             ImageHelper.displayImage(this, imgBg, background.getSrc());
         }
 
-        fl_conversation = (FrameLayout) findViewById(R.id.fl_conversation);
-        fl_chat = (FrameLayout) findViewById(R.id.fl_chat);
+        fl_conversation = findViewById(R.id.fl_conversation);
+        fl_chat = findViewById(R.id.fl_chat);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         conversationListFragment = new ConversationListFragment();

@@ -97,7 +97,7 @@ public class ExaminationResultActivity extends BaseActivity {
 
     private void initView() {
         examinationDialog = new ExaminationDialog(this);
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         views.actionBar.showAndHintLyExtras(UserHelper.getLoginData().isTeacher());
         views.actionBar.getLyExtra().setSelected(UserHelper.getLoginData().isTeacher() && classing);
 

@@ -135,7 +135,7 @@ public class FeedDetailActivity extends BaseActivity implements
 		setContentView(R.layout.activity_feed_detail);
 		// Views fields are filled by GetViewUtils against R.id, so a renamed field stops matching
 		// its view.
-		views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+		views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
 		StartModel.CustomBackground background = UserHelper.getBackGround("discovery_detail");
 		if(background != null && !TextUtils.isEmpty(background.getSrc())) {
 			ImageHelper.displayImage(this, views.imvBG, R.mipmap.login_bg, background.getSrc());
@@ -833,10 +833,10 @@ public class FeedDetailActivity extends BaseActivity implements
 				}
 			});
 
-			TextView desc = (TextView) convertView.findViewById(R.id.desc);
+			TextView desc = convertView.findViewById(R.id.desc);
 			desc.setText(item.getContent());
             UIHelper.refreshSpannableString(desc, item.getContent(), FeedDetailActivity.this);
-			TextView timeStr = (TextView) convertView.findViewById(R.id.timestr);
+			TextView timeStr = convertView.findViewById(R.id.timestr);
 			String time = TimeUtil.getTimeAgoStr(item.getTimestamp());
 			timeStr.setText(time);
 
@@ -973,7 +973,7 @@ public class FeedDetailActivity extends BaseActivity implements
 	 * closes. Otherwise the extra button opens the report menu.
 	 */
 	protected void initActionbar() {
-		actionBar = (ActionBarLayout) findViewById(R.id.actionBar);
+		actionBar = findViewById(R.id.actionBar);
         if(mFeedEntity != null && mFeedEntity.getThing_info() != null) {
             actionBar.setTitle(mFeedEntity.getThing_info().getName());
         }

@@ -56,7 +56,7 @@ public class FindPasswordActivity extends BaseActivity {
     }
 
     private void initViews() {
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         views.actionBar.setOnClickActionBar(onClickActionBar);
         views.btnNext.setOnClickListener(onClickNext);
         views.btnVerificationCode.setOnClickListener(onClickVerificationCode);

@@ -72,7 +72,7 @@ public class ForTestActivity extends BaseActivity {
         setContentView(R.layout.activitiy_test);
 
         // Fields of Views are filled by matching their names against R.id.
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         StartModel startModel = UserHelper.getStartModel();
         // A background is picked only when the saved model has at least one entry; nextInt(count)
         // then returns 0 to count-1. Otherwise the layout's default stays.

@@ -99,15 +99,15 @@ public class FullScreenVideoActivity extends BaseActivity implements FullScreenV
 
 		actionbar_root_container = findViewById(R.id.actionbar_root_container);
 		actionbar_left_container = findViewById(R.id.actionbar_left_container);
-		actionbar_left_text = (TextView) findViewById(R.id.actionbar_left_text);
+		actionbar_left_text = findViewById(R.id.actionbar_left_text);
 
-		video_container = (FrameLayout) findViewById(R.id.video_container);
+		video_container = findViewById(R.id.video_container);
 
-		mVideoView = (CustomVideoView) findViewById(R.id.video_view);
+		mVideoView = findViewById(R.id.video_view);
 
-		rotateLoading = (RotateLoading) findViewById(R.id.rotateLoading);
+		rotateLoading = findViewById(R.id.rotateLoading);
 
-		imvPlay = (ImageView) findViewById(R.id.imvPlay);
+		imvPlay = findViewById(R.id.imvPlay);
 
 
 		cover = getIntent().getStringExtra("cover");
@@ -126,7 +126,7 @@ public class FullScreenVideoActivity extends BaseActivity implements FullScreenV
 		});
 
 		// 调节音量
-		tv_cursor = (TextView) findViewById(R.id.tv_cursor);
+		tv_cursor = findViewById(R.id.tv_cursor);
 		// 视频准备
 		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override

@@ -326,7 +326,7 @@ public class GameActivity extends JuceActivity implements NativeInterfaceHelper.
 
         countView = View.inflate(this, R.layout.game_count_down, null);
         fl_countdown = countView.findViewById(R.id.fl_countdown);
-        tvCountDown = (TextView) countView.findViewById(R.id.tv_time);
+        tvCountDown = countView.findViewById(R.id.tv_time);
         mFrameLayout.addView(countView);
 
         fl_countdown.setVisibility(View.INVISIBLE);
@@ -465,8 +465,8 @@ public class GameActivity extends JuceActivity implements NativeInterfaceHelper.
         }
 
         mCtrlView = View.inflate(this, R.layout.game_test_control, null);
-        tvStart = (TextView) mCtrlView.findViewById(R.id.tv_start);
-        tvStop = (TextView) mCtrlView.findViewById(R.id.tv_stop);
+        tvStart = mCtrlView.findViewById(R.id.tv_start);
+        tvStop = mCtrlView.findViewById(R.id.tv_stop);
         tvStop.setOnClickListener(stopExmListener);
         tvStop.setVisibility(View.GONE);
         if (UIHelper.checkG(1)) {

@@ -257,7 +257,7 @@ public class LoginActivity extends BaseActivity {
 
     private void initViews() {
         mLoginCheckDialog = new LoginCheckDialog(LoginActivity.this);
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         views.imgLogo.setImageResource(AppHelper.getLogoIcon());
 
         // An empty background leaves the layout's own image in place.

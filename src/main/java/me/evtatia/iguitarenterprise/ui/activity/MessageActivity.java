@@ -61,27 +61,27 @@ public class MessageActivity extends BaseActivity {
         // fetched.
         DemoHelper.getInstance().clearUnreadCount();
         setContentView(R.layout.activity_message);
-        tv_tips = (TextView) findViewById(R.id.tv_tips);
-        imvBG=(ImageView) findViewById(R.id.imvBG);
+        tv_tips = findViewById(R.id.tv_tips);
+        imvBG=findViewById(R.id.imvBG);
         // A custom background is applied only when one is configured with a non-empty source;
         // otherwise the layout's own background stays.
         StartModel.CustomBackground background = UserHelper.getBackGround("profie_detail");
         if (background != null && !TextUtils.isEmpty(background.getSrc())) {
             ImageHelper.displayImage(this, imvBG, R.mipmap.login_bg, background.getSrc());
         }
-        actionBar = (ActionBarLayout) findViewById(R.id.actionBar);
+        actionBar = findViewById(R.id.actionBar);
         actionBar.setOnClickActionBar(new ActionBarLayout.OnClickActionBar() {
             @Override
             public void onClickBack(View v) {
                 finish();
             }
         });
-        mSpringLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        mSpringLayout = findViewById(R.id.swipe);
         mSpringLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        recycle = (RecyclerView) findViewById(R.id.recycle);
+        recycle = findViewById(R.id.recycle);
         recycle.setLayoutManager(new LinearLayoutManager(this));
         // 设置item列表间距
         recycle.addItemDecoration(new RecyclerViewItemDecoration(UIHelper.dip2px(8), true));
@@ -267,10 +267,10 @@ public class MessageActivity extends BaseActivity {
 
             public MessageHolder(View itemView) {
                 super(itemView);
-                nickname = (TextView) itemView.findViewById(R.id.nickname);
-                desc = (TextView) itemView.findViewById(R.id.desc);
-                timeStr = (TextView) itemView.findViewById(R.id.timestr);
-                image = (CircleImageView) itemView.findViewById(R.id.avatarImageView);
+                nickname = itemView.findViewById(R.id.nickname);
+                desc = itemView.findViewById(R.id.desc);
+                timeStr = itemView.findViewById(R.id.timestr);
+                image = itemView.findViewById(R.id.avatarImageView);
             }
 
             @Override

@@ -84,7 +84,7 @@ public class MusicChilrenCourseActivity extends BaseActivity {
     }
 
     private void initUI() {
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         views.rbCourse.setSelected(true);
         StartModel.CustomBackground background = UserHelper.getBackGround("classroom_main");
         if (background != null && !TextUtils.isEmpty(background.getSrc())) {

@@ -294,7 +294,7 @@ public class MusicDetailActivity extends BaseActivity {
 		CachFileUtil.DeleteCache(JuceJNIHelper.getSilencerSoundPcmFilePath(), null);
 		CachFileUtil.DeleteCache(JuceJNIHelper.getRecordSoundPcmFilePath(), null);
 
-		views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+		views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
 		views.rbItem1.setBackgroundResource(UserHelper.isEasyLogin()?R.drawable.btn_tab_right:R.drawable.btn_tab_middle);
 		views.rbItem2.setVisibility(UserHelper.isEasyLogin()?View.GONE:View.VISIBLE);
 

@@ -58,7 +58,7 @@ public class MyActionActivity extends BaseActivity {
 
     private void initUI() {
         int myWorksTab = R.string.tab_my_works;
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         String title = "";
         // Compares the signed-in uid with the requested one, so the title and tab labels read
         // "mine" or the other user's nickname.

@@ -111,7 +111,7 @@ public class RankIndustryActivity extends BaseActivity implements IWeiboHandler.
         // The dialog must be built after the share API and SSO handler exist, since it receives
         // both.
         shareDialog = new ShareDialog(this,mWeiboShareAPI,ssoHandler);
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         StartModel.CustomBackground customBackground=UserHelper.getBackGround("classroom_detail");
         // The custom background replaces login_bg only when the server gave a non-empty src;
         // otherwise the layout's own image stays.

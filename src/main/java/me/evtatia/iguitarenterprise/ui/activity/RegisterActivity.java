@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void initViews() {
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(),
+        views = GetViewUtils.CreateViewByHolder(getWindow(),
                 Views.class, R.id.class);
         views.btnRegister.setOnClickListener(onClickRegister);
         views.btnVerificationCode.setOnClickListener(onClickVerificationCode);

@@ -36,7 +36,7 @@ public class RoleOrganizationInfoActivity extends BaseActivity {
     }
     protected void initUI() {
 
-        v = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        v = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         v.btnNext.setOnClickListener(onBtnNextClick);
         v.ivClose.setOnClickListener(onIvCloseClick);
     }

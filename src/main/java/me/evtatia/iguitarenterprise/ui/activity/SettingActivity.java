@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity {
     private void initUI() {
         // Fills the Views holder from the window, matching field names against R.id. Each field
         // name must equal a layout id.
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         // The profile page is the default, so its button starts selected to match the fragment
         // added below.
         onStateChanged(views.btnAvatar);

@@ -45,11 +45,11 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        fl_bg = (FrameLayout) findViewById(R.id.fl_bg);
-        tv_right = (TextView) findViewById(R.id.tv_right);
-        tv_right1 = (TextView) findViewById(R.id.tv_right1);
+        fl_bg = findViewById(R.id.fl_bg);
+        tv_right = findViewById(R.id.tv_right);
+        tv_right1 = findViewById(R.id.tv_right1);
         tv_right.setText("©splash-brand.example");
-        imvBG = (ImageView) findViewById(R.id.imvBG);
+        imvBG = findViewById(R.id.imvBG);
         UserHelper.initBackgroundMapFromLocal();
         init();
         // Must run before the checks below, because it sets hasSplash, which decides whether the

@@ -213,7 +213,7 @@ public class TextImageActivity extends BaseActivity {
 	}
 
 	private void initUI() {
-		views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class,
+		views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class,
 				R.id.class);
 		views.actionBar.setOnClickActionBar(onClickActionBar);
 		views.mPager.addOnPageChangeListener(mPagerChangedListener);
@@ -251,7 +251,7 @@ public class TextImageActivity extends BaseActivity {
 					.inflate(R.layout.adapter_text_image_item, null, false);
 			tab.itemImage = (ImageView) tab.container
 					.findViewById(R.id.item_image);
-			tab.itemText = (TextView) tab.container.findViewById(R.id.item_text);
+			tab.itemText = tab.container.findViewById(R.id.item_text);
 			tab.itemText.setText(tab.discrept);
 			tab.itemImage.setOnClickListener(mClickListener);
 

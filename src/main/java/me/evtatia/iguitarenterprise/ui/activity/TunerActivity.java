@@ -146,7 +146,7 @@ public class TunerActivity extends BaseActivity {
 	}
 
 	private void initUI() {
-		views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class,
+		views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class,
 				R.id.class);
 		views.actionBar.setOnClickActionBar(new ActionBarLayout.OnClickActionBar() {
 			@Override

@@ -63,7 +63,7 @@ public class UserListActivity extends BaseActivity {
 	}
 
 	private void initUI() {
-		views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class,
+		views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class,
 				R.id.class);
 		initFragments();
 

@@ -48,7 +48,7 @@ public class UserProfileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_home_page);
 
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         StartModel.CustomBackground background = UserHelper.getBackGround("profie_detail");
         if (background != null && !TextUtils.isEmpty(background.getSrc())) {
             ImageHelper.displayImage(this, views.imvBG, R.mipmap.login_bg, background.getSrc());

@@ -95,8 +95,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
 
         initActionbar();
 
-        webView = (WebView) this.findViewById(R.id.web_view);
-        customViewContainer = (FrameLayout) findViewById(R.id.customViewContainer);
+        webView = this.findViewById(R.id.web_view);
+        customViewContainer = findViewById(R.id.customViewContainer);
         mWebViewClient = new myWebViewClient();
         mWebChromeClient = new myWebChromeClient();
         webView.setWebViewClient(mWebViewClient);
@@ -159,8 +159,8 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
     }
 
     protected void initActionbar() {
-        leftInnerContainer = (FrameLayout) findViewById(R.id.fl_left);
-        rightInnerContainer = (FrameLayout) findViewById(R.id.fl_right);
+        leftInnerContainer = findViewById(R.id.fl_left);
+        rightInnerContainer = findViewById(R.id.fl_right);
         leftInnerContainer.setOnClickListener(this);
         rightInnerContainer.setOnClickListener(this);
     }

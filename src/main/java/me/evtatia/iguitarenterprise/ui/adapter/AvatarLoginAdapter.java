@@ -124,9 +124,9 @@ public class AvatarLoginAdapter extends BaseRecycleAdapter {
 		public MemberHolder(View itemView) {
 			super(itemView);
 			container=itemView.findViewById(R.id.container);
-			tv_name=(TextView)itemView.findViewById(R.id.tv_name);
-			imv_avatar=(ImageView)itemView.findViewById(R.id.imv_avatar);
-			imv_bg=(ImageView)itemView.findViewById(R.id.imv_bg);
+			tv_name=itemView.findViewById(R.id.tv_name);
+			imv_avatar=itemView.findViewById(R.id.imv_avatar);
+			imv_bg=itemView.findViewById(R.id.imv_bg);
 			imv_bg.setOnClickListener(this);
 		}
 		

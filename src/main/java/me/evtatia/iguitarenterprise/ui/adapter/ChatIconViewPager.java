@@ -142,10 +142,10 @@ public class ChatIconViewPager extends PagerAdapter {
                 ImageView img;
                 if (convertView == null) {
                     View view = LayoutInflater.from(context).inflate(R.layout.chat_icon_grid_item, null);
-                    img = (ImageView) view.findViewById(R.id.image);
+                    img = view.findViewById(R.id.image);
                     convertView = view;
                 } else {
-                    img = (ImageView) convertView.findViewById(R.id.image);
+                    img = convertView.findViewById(R.id.image);
                 }
                 Integer rid = getItem(i);
                 // Any failure binding the image is printed and the row is still returned.

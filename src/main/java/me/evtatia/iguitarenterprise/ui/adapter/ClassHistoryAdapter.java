@@ -189,7 +189,7 @@ public class ClassHistoryAdapter extends BaseRecycleAdapter {
 
         public TitleHolder() {
             super(LayoutInflater.from(activity).inflate(R.layout.adapter_title, null, false));
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
         }
 
         public void bind(ClassHistoryGroup classHistoryGroup) {

@@ -149,11 +149,11 @@ public class ClassMemberAdapter extends BaseRecycleAdapter {
         public MemberHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.container);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            imv_avatar = (ImageView) itemView.findViewById(R.id.imv_avatar);
-            imv_bg = (ImageView) itemView.findViewById(R.id.imv_bg);
-            tv_no_online = (TextView) itemView.findViewById(R.id.tv_no_online);
-            imv_teacher = (ImageView) itemView.findViewById(R.id.imv_teacher);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            imv_avatar = itemView.findViewById(R.id.imv_avatar);
+            imv_bg = itemView.findViewById(R.id.imv_bg);
+            tv_no_online = itemView.findViewById(R.id.tv_no_online);
+            imv_teacher = itemView.findViewById(R.id.imv_teacher);
 
             imv_bg.setOnClickListener(this);
             imv_bg.setOnLongClickListener(this);

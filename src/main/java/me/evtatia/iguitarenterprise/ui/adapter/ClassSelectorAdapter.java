@@ -71,7 +71,7 @@ public class ClassSelectorAdapter extends BaseRecycleAdapter<ClassroomInfo, Recy
             // Inflated without a parent, so the layout's root params are not applied until
             // RecyclerView attaches it.
             super(LayoutInflater.from(activity).inflate(R.layout.adapter_class_selector_item, null, false));
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
         }
 
         public void bind(ClassroomInfo classroomInfo) {

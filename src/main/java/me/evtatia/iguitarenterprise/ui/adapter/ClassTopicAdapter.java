@@ -516,7 +516,7 @@ public class ClassTopicAdapter extends BaseRecycleAdapter {
 
         public TitleHolder() {
             super(LayoutInflater.from(activity).inflate(R.layout.adapter_title, null, false));
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
         }
 
         public void bind(CourseAlbum courseware) {

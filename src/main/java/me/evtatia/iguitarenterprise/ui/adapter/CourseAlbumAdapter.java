@@ -164,7 +164,7 @@ public class CourseAlbumAdapter extends BaseRecycleAdapter<Album, RecyclerView.V
 
         public AlumbViewHolder() {
             super(LayoutInflater.from(activity).inflate(R.layout.adapter_course_item, null, false));
-            views = (Views) GetViewUtils.CreateViewByHolder(itemView, CourseAlbumAdapter.Views.class, R.id.class);
+            views = GetViewUtils.CreateViewByHolder(itemView, CourseAlbumAdapter.Views.class, R.id.class);
         }
 
         public void bind(Album album, int action) {

@@ -83,15 +83,15 @@ public class FeedAdapter extends BaseRecycleAdapter {
         public FeedHolder(View itemView) {
             super(itemView);
 
-            rl_container = (RelativeLayout) itemView.findViewById(R.id.rl_container);
-            imv_avatar = (ImageView) itemView.findViewById(R.id.imv_avatar);
-            imv_cover = (RoundedAsyncImageView) itemView.findViewById(R.id.imv_cover);
-            imv_play = (ImageView) itemView.findViewById(R.id.imv_play);
-            tv_author = (TextView) itemView.findViewById(R.id.tv_author);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_like = (TextView) itemView.findViewById(R.id.tv_like);
-            tv_locale = (TextView) itemView.findViewById(R.id.tv_locale);
-            imv_exp_level = (ImageView) itemView.findViewById(R.id.imv_exp_level);
+            rl_container = itemView.findViewById(R.id.rl_container);
+            imv_avatar = itemView.findViewById(R.id.imv_avatar);
+            imv_cover = itemView.findViewById(R.id.imv_cover);
+            imv_play = itemView.findViewById(R.id.imv_play);
+            tv_author = itemView.findViewById(R.id.tv_author);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_like = itemView.findViewById(R.id.tv_like);
+            tv_locale = itemView.findViewById(R.id.tv_locale);
+            imv_exp_level = itemView.findViewById(R.id.imv_exp_level);
             //点击事件
             rl_container.setOnClickListener(this);
         }

@@ -28,7 +28,7 @@ public class ActiveDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_active);
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         // Selected state gives the confirm button its highlighted look.
         views.btnRight.setSelected(true);
         views.btnRight.setOnClickListener(new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class BirthdayDialog extends BaseDialog {
         setContentView(R.layout.dialog_birthday);
         // The holder's field names must match view ids in R.id, since the views are looked up by
         // the names of the Views fields.
-        views= (Views) GetViewUtils.CreateViewByHolder(getWindow(),Views.class,R.id.class);
+        views= GetViewUtils.CreateViewByHolder(getWindow(),Views.class,R.id.class);
         views.year.setCyclic(true);
         views.month.setCyclic(true);
         views.day.setCyclic(true);

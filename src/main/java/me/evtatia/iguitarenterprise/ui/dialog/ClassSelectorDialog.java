@@ -43,7 +43,7 @@ public class ClassSelectorDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_class_selector);
-        rvClassSelector=(RecyclerView) findViewById(R.id.rvClassSelector);
+        rvClassSelector=findViewById(R.id.rvClassSelector);
         rvClassSelector.setLayoutManager(new GridLayoutManager(getContext(),2));
         btnCancle=findViewById(R.id.btnCancle);
         btnCancle.setOnClickListener(onClickCancle);

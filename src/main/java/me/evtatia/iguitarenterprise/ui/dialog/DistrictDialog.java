@@ -55,7 +55,7 @@ public class DistrictDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_district);
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         provinces = DistrictHelper.getDistrict();
         provinceAdapter = new DistrictAdapter<>();
         cityAdapter = new DistrictAdapter<>();

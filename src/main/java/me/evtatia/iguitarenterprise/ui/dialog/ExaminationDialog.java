@@ -39,7 +39,7 @@ public class ExaminationDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_examination);
-        views= (Views) GetViewUtils.CreateViewByHolder(getWindow(),Views.class,R.id.class);
+        views= GetViewUtils.CreateViewByHolder(getWindow(),Views.class,R.id.class);
         views.btnRestart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

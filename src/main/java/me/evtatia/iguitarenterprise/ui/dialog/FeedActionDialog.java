@@ -57,7 +57,7 @@ public class FeedActionDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_feed_action);
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class, R.id.class);
         views.btnFavorite.setText(FavoriteHelper.Contant(feedEntity) ? R.string.cancle_favorite : R.string.favorite);
         views.btnCancle.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class ImageSelectorDialog extends BaseDialog {
 
         // The holder's field names must match view ids in this layout, so renaming a field or an
         // id breaks the lookup.
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class,
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class,
                 R.id.class);
         views.btnCancle.setOnClickListener(new View.OnClickListener() {
 

@@ -46,8 +46,8 @@ public class LoginCheckDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_login_check);
 
-        imgVerificationCode = (ImageView) findViewById(R.id.imgVerificationCode);
-        editVerificationCode = (EditText) findViewById(R.id.editVerificationCode);
+        imgVerificationCode = findViewById(R.id.imgVerificationCode);
+        editVerificationCode = findViewById(R.id.editVerificationCode);
         btnCancle = findViewById(R.id.btnCancle);
         btnSure = findViewById(R.id.btnSure);
         // The listener is read once here, so onClickSure must already be set before the dialog is

@@ -40,7 +40,7 @@ public class NickNameDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_nickname);
 
-        views = (Views) GetViewUtils.CreateViewByHolder(getWindow(), Views.class,
+        views = GetViewUtils.CreateViewByHolder(getWindow(), Views.class,
                 R.id.class);
         views.btnCancle.setOnClickListener(new View.OnClickListener() {
 

@@ -31,7 +31,7 @@ public class ProgressPercentDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_progress_percent);
 
-        seekBar = (SeekBar) findViewById(R.id.sbProgress);
+        seekBar = findViewById(R.id.sbProgress);
         btnMin = findViewById(R.id.btnMin);
         // Minimize only dismisses the dialog; the upload carries on. onClickDismiss lets the owner
         // show the background-upload badge.

@@ -56,7 +56,7 @@ public class RemindDialog extends BaseDialog {
 		setContentView(R.layout.dialog_remind);
 		// Views fields are bound by name against R.id, so each field name must match an id in
 		// dialog_remind.
-		views = (Views) GetViewUtils.CreateViewByHolder(getWindow(),
+		views = GetViewUtils.CreateViewByHolder(getWindow(),
 				Views.class, R.id.class);
 		views.tvRemindInfo.setText(remindInfo);
 		views.btnRight.setSelected(true);

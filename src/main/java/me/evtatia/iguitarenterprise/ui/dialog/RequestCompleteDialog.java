@@ -28,7 +28,7 @@ public class RequestCompleteDialog extends BaseDialog {
 	public RequestCompleteDialog(BaseActivity activity) {
 		super(activity);
 		setContentView(R.layout.dialog_request_complete);
-		btnSure = (LinearLayout) findViewById(R.id.btnSure);
+		btnSure = findViewById(R.id.btnSure);
 		btnSure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -49,7 +49,7 @@ public class SexDialog extends BaseDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_sex);
-		views = (Views) GetViewUtils.CreateViewByHolder(getWindow(),
+		views = GetViewUtils.CreateViewByHolder(getWindow(),
 				Views.class, R.id.class);
 		// sex holds only 1 (male) or 0 (female), as setSex enforces, so exactly one option starts
 		// selected.

@@ -56,7 +56,7 @@ public class ShareDialog extends BaseDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_share);
-		views = (Views) GetViewUtils.CreateViewByHolder(getWindow(),
+		views = GetViewUtils.CreateViewByHolder(getWindow(),
 				Views.class, R.id.class);
 
 		views.btnCancle.setOnClickListener(new View.OnClickListener() {

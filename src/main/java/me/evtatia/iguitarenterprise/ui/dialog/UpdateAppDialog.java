@@ -29,8 +29,8 @@ public class UpdateAppDialog extends BaseDialog implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_update_app);
-		mContent = (TextView) findViewById(R.id.content);
-		mUpdate = (TextView) findViewById(R.id.label1);
+		mContent = findViewById(R.id.content);
+		mUpdate = findViewById(R.id.label1);
 		mCancel = findViewById(R.id.label2);
 
 		mContent.setText(mDesc);

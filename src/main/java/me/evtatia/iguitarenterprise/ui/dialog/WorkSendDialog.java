@@ -40,7 +40,7 @@ public class WorkSendDialog extends BaseDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_work_send);
-		views = (Views) GetViewUtils.CreateViewByHolder(getWindow(),
+		views = GetViewUtils.CreateViewByHolder(getWindow(),
 				Views.class, R.id.class);
 		views.btnSentToTeacher.setSelected(isSendToTeacher);
 		updateAfterClassState();

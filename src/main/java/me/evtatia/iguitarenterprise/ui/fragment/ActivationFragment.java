@@ -92,7 +92,7 @@ public class ActivationFragment extends BaseFragment {
                 });
         // GetViewUtils fills the Views fields by matching field names against ids in R.id, so
         // renaming a field in Views requires a layout id with the same name.
-        views = (Views) GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
         views.btnReadMe.setSelected(true);
         // updateUI needs views, so it has to run after the holder is built.
         updateUI();

@@ -63,7 +63,7 @@ public class ClassFragment extends BaseFragment {
 
 
     private void initUI(View view) {
-        views = (Views) GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
 
         views.rvClass.setLayoutManager(new GridLayoutManager(getContext(), 3));
         classActionAdapter = new ClassActionAdapter((BaseActivity) getActivity());

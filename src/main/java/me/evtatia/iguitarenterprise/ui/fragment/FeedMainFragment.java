@@ -85,14 +85,14 @@ public class FeedMainFragment extends BaseFragment implements SwipeRefreshLayout
             type = getArguments().getInt("type");
         }
 
-        mSpringLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe);
+        mSpringLayout = view.findViewById(R.id.swipe);
         mSpringLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
-        recycle = (RecyclerView) view.findViewById(R.id.recycle);
-        iconEmpty = (ImageView) view.findViewById(R.id.iconEmpty);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        recycle = view.findViewById(R.id.recycle);
+        iconEmpty = view.findViewById(R.id.iconEmpty);
+        tv_title = view.findViewById(R.id.tv_title);
         // The title is shown only on the "feeds/all" endpoint; the comparison ignores case.
         if (!"feeds/all".equalsIgnoreCase(url)) {
             tv_title.setVisibility(View.GONE);

@@ -169,7 +169,7 @@ public class MineFragment extends BaseFragment {
     private void initUI(View view) {
         // Fields are filled by matching each Views field name to an id in R.id, so renaming a
         // field needs the same change to the layout id.
-        views = (Views) GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
 
         views.btnSwitch.setVisibility(UserHelper.isOurMember() ? View.GONE : View.VISIBLE);
         views.btnSetting.setOnClickListener(onSettingClick);

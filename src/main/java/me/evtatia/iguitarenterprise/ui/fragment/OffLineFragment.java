@@ -56,7 +56,7 @@ public class OffLineFragment extends BaseFragment {
         // Registers this fragment with DownLoadHelper as the manager dispatcher before the
         // listeners are added.
         DownLoadHelper.setManangeDispathcer(this);
-        views = (Views) GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
         // Both button bars start hidden; lyControl becomes visible only after leaving edit mode
         // through delete or cancel.
         views.lyControl.setVisibility(View.GONE);

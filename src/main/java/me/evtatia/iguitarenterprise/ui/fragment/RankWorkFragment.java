@@ -87,7 +87,7 @@ public class RankWorkFragment extends BaseFragment implements OnRefreshListener
 		super.onViewCreated(view, savedInstanceState);
 		// Fills the Views fields by matching their names against R.id, so renaming a field without
 		// its view id leaves it null.
-		views = (Views) GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
+		views = GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
 
 		views.swipeRefreshLayout.setOnRefreshListener(this);
 		views.swipeRefreshLayout.setColorSchemeResources(

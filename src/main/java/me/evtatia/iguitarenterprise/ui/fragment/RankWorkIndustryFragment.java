@@ -66,7 +66,7 @@ public class RankWorkIndustryFragment extends BaseFragment implements OnRefreshL
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		views = (Views) GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
+		views = GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
 
 		views.swipeRefreshLayout.setOnRefreshListener(this);
 		views.swipeRefreshLayout.setColorSchemeResources(

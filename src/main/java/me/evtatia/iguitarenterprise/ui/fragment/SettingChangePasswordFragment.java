@@ -51,7 +51,7 @@ public class SettingChangePasswordFragment extends BaseFragment
 
 	private void initUI(View view)
 	{
-		views = (Views) GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
+		views = GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
 		// Starts on the old-password step with the match icons hidden until the user types a new
 		// password.
 		views.lyOld.setVisibility(View.VISIBLE);

@@ -220,7 +220,7 @@ public class SettingUserProfileFragment extends BaseFragment {
     private void initUI(View view) {
         // Fills the Views holder by matching field names to R.id names, so renaming a field
         // requires a matching layout id.
-        views = (Views) GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(view, Views.class, R.id.class);
         updateUI();
         logoutDialog = new RemindDialog(getActivity());
         logoutDialog.setRemindInfo(getString(R.string.remind_logout));

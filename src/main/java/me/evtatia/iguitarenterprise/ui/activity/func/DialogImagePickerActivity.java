@@ -101,11 +101,11 @@ public class DialogImagePickerActivity extends BaseActivity implements View.OnCl
     }
 
     private void initView() {
-        takePhotoBtn = (Button) findViewById(R.id.take_photo_btn);
-        pickPhotoBtn = (Button) findViewById(R.id.pick_image_btn);
-        cancleBtn = (Button) findViewById(R.id.cancle_btn);
+        takePhotoBtn = findViewById(R.id.take_photo_btn);
+        pickPhotoBtn = findViewById(R.id.pick_image_btn);
+        cancleBtn = findViewById(R.id.cancle_btn);
         root = findViewById(R.id.dialog_root);
-        tv_picker_title = (TextView) findViewById(R.id.tv_picker_title);
+        tv_picker_title = findViewById(R.id.tv_picker_title);
         container = findViewById(R.id.dialog_container);
 
         if (mFlag == 1) {

@@ -33,9 +33,9 @@ public class FooterForList implements IFooter, View.OnClickListener,
         this.mListView = listView;
         mApplication = EvtaTiaEnterpriseApplication.getInstance();
         this.mFooterView = LayoutInflater.from(listView.getContext()).inflate(R.layout.z_footer_view, listView, false);
-        this.mViewAnimator = (ViewAnimator)this.mFooterView.findViewById(R.id.options);
-        this.mProgressBar = (ProgressBar)this.mFooterView.findViewById(R.id.progress);
-        this.mLabel = (TextView)this.mViewAnimator.findViewById(R.id.label);
+        this.mViewAnimator = this.mFooterView.findViewById(R.id.options);
+        this.mProgressBar = this.mFooterView.findViewById(R.id.progress);
+        this.mLabel = this.mViewAnimator.findViewById(R.id.label);
         this.mError = this.mViewAnimator.findViewById(R.id.error);
         // Added as a non-selectable footer with no data; this happens before setAdapter.
         this.mListView.addFooterView(this.mFooterView, (Object)null, false);

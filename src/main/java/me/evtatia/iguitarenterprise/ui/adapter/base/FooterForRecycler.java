@@ -31,9 +31,9 @@ public class FooterForRecycler implements IFooter, View.OnClickListener {
     public FooterForRecycler(RecyclerView recyclerView, View footerView) {
         this.mRecyclerView = recyclerView;
         this.mFooterView = footerView;
-        this.mViewAnimator = (ViewAnimator) footerView.findViewById(R.id.options);
-        this.mProgressBar = (ProgressBar) footerView.findViewById(R.id.progress);
-        this.mLabel = (TextView) mViewAnimator.findViewById(R.id.label);
+        this.mViewAnimator = footerView.findViewById(R.id.options);
+        this.mProgressBar = footerView.findViewById(R.id.progress);
+        this.mLabel = mViewAnimator.findViewById(R.id.label);
         this.mError = mViewAnimator.findViewById(R.id.error);
         mLabel.setOnClickListener(this);
         mError.setOnClickListener(this);

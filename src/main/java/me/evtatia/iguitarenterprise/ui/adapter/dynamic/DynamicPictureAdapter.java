@@ -70,7 +70,7 @@ public class DynamicPictureAdapter extends BaseRecycleAdapter {
             // of adapter_image are not applied.
             super(LayoutInflater.from(EvtaTiaEnterpriseApplication.getInstance()).inflate(R.layout.adapter_image, null, false));
 
-            imageView = (ImageView) itemView.findViewById(R.id.imgPic);
+            imageView = itemView.findViewById(R.id.imgPic);
         }
 
         ImageView imageView;

@@ -26,7 +26,7 @@ public class DynamicPlayHolder extends DynamicHolder {
     /**
      * Field names in Views must match the view ids in the layout for the lookup to fill them.
      */
-    private Views views = (Views) GetViewUtils.CreateViewByHolder(itemView, Views.class,
+    private Views views = GetViewUtils.CreateViewByHolder(itemView, Views.class,
             R.id.class);
 
     public DynamicPlayHolder(BaseActivity activity, BaseRecycleAdapter adpater) {

@@ -29,7 +29,7 @@ public class DynamicTextPicHolder extends DynamicHolder {
 
     private DynamicPictureAdapter adapter;
 
-    private Views views = (Views) GetViewUtils.CreateViewByHolder(itemView, Views.class,
+    private Views views = GetViewUtils.CreateViewByHolder(itemView, Views.class,
             R.id.class);
 
     public DynamicTextPicHolder(BaseActivity activity, BaseRecycleAdapter adpater) {

@@ -23,7 +23,7 @@ import org.obvazo.utils.GetViewUtils;
  */
 public class DynamicWorksHolder extends DynamicHolder {
 
-    private Views views = (Views) GetViewUtils.CreateViewByHolder(itemView, Views.class,
+    private Views views = GetViewUtils.CreateViewByHolder(itemView, Views.class,
             R.id.class);
 
     public DynamicWorksHolder(BaseActivity activity, BaseRecycleAdapter adpater) {

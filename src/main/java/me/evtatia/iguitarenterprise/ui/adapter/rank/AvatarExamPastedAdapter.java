@@ -204,8 +204,8 @@ public class AvatarExamPastedAdapter extends BaseRecycleAdapter {
 
         public TitleHolder() {
             super(LayoutInflater.from(activity).inflate(R.layout.adapter_title_state, null, false));
-            imgState = (ImageView) itemView.findViewById(R.id.imgState);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
+            imgState = itemView.findViewById(R.id.imgState);
+            tvTitle = itemView.findViewById(R.id.tvTitle);
         }
 
         /**

@@ -38,7 +38,7 @@ public class RankLinearHolder extends RecyclerView.ViewHolder {
         // against the RecyclerView.
         super(LayoutInflater.from(activity).inflate(R.layout.adapter_rank_linear_item, null, false));
         this.activity = activity;
-        views = (Views) GetViewUtils.CreateViewByHolder(itemView, Views.class, R.id.class);
+        views = GetViewUtils.CreateViewByHolder(itemView, Views.class, R.id.class);
     }
 
     /**
