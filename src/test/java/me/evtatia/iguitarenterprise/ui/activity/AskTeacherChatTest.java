@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: "ask the teacher" on a courseware opens a chat with the class teacher, only with the after-class service paid. */
+/** "Ask the teacher" on a courseware opens a chat with the class teacher, only with the after-class service paid. */
 public class AskTeacherChatTest extends AppTest {
     @Test
     public void askTheTeacherOpensAChatWithTheClassTeacher() throws Exception {

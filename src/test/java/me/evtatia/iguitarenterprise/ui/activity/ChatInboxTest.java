@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3, J25: the inbox from the mine tab opens the newest conversation; a reply typed there reaches the other user. */
+/** The inbox from the mine tab opens the newest conversation; a reply typed there reaches the other user. */
 public class ChatInboxTest extends AppTest {
     @Test
     public void inboxOpensTheNewestConversationAndTheReplyReachesTheSender() throws Exception {

@@ -17,7 +17,7 @@ import static me.evtatia.iguitarenterprise.ui.activity.WorkToTeacherTest.openWor
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J15, J16: the class menu's practice-time rank and most-liked works, each shared from its action bar. */
+/** The class menu's practice-time rank and most-liked works, each shared from its action bar. */
 public class ClassRanksTest extends AppTest {
 
     @Before

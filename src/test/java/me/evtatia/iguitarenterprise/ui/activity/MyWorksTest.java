@@ -18,7 +18,7 @@ import static me.evtatia.iguitarenterprise.ui.activity.WorkDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J2, J10: my works list the unsent local ones first, then the server's; a local work's page deletes it. */
+/** My works list the unsent local ones first, then the server's; a local work's page deletes it. */
 public class MyWorksTest extends AppTest {
     @Test
     public void localWorkComesFirstAndIsDeletedFromItsPage() throws Exception {

@@ -13,7 +13,7 @@ import me.evtatia.iguitarenterprise.R;
 import static me.evtatia.iguitarenterprise.ui.activity.ChatInboxTest.text;
 import static org.junit.Assert.assertEquals;
 
-/** J26: system messages (a like on one's work) listed by MessageActivity, opened by its intent; an avatar opens its author. */
+/** System messages (a like on one's work) listed by MessageActivity, opened by its intent; an avatar opens its author. */
 public class SystemMessagesTest extends AppTest {
     @Test
     public void aLikeOnTheWorkIsListedAndItsAvatarOpensTheAuthor() throws Exception {

@@ -12,7 +12,7 @@ import me.evtatia.iguitarenterprise.ui.fragment.UserListFragment;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J27: the fans/follows list opened by its intent shows the chosen list; the tabs switch between the two. */
+/** The fans/follows list opened by its intent shows the chosen list; the tabs switch between the two. */
 public class UserListTest extends AppTest {
     @Test
     public void followsListOpensByItsIntentAndTheTabsSwitch() throws Exception {

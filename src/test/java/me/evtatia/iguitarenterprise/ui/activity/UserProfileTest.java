@@ -15,7 +15,7 @@ import static me.evtatia.iguitarenterprise.ui.activity.WorkDetailTest.text;
 import static me.evtatia.iguitarenterprise.ui.activity.WorkToTeacherTest.openWorkOf;
 import static org.junit.Assert.assertEquals;
 
-/** J11: a work's author's page (profile) and its message button opening the chat. */
+/** A work's author's page (profile) and its message button opening the chat. */
 public class UserProfileTest extends AppTest {
     @Test
     public void authorsPageShowsTheProfileAndOpensTheChat() throws Exception {

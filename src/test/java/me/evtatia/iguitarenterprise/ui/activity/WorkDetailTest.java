@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3–J9: a work's page opened from the square: playing, likes, likers, comments, share, report, send to the teacher. */
+/** A work's page opened from the square: playing, likes, likers, comments, share, report, send to the teacher. */
 public class WorkDetailTest extends AppTest {
 
     @Before

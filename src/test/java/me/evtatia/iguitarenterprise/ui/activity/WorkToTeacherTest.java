@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J25 (work rows), J17: a work sent to the teacher from its page shows in the teacher's inbox as a work row; opening it acks it read. */
+/** A work sent to the teacher from its page shows in the teacher's inbox as a work row; opening it acks it read. */
 public class WorkToTeacherTest extends AppTest {
     @Test
     public void aWorkSentToTheTeacherShowsAsAWorkRowThatAcksWhenOpened() throws Exception {

@@ -16,7 +16,7 @@ import me.evtatia.iguitarenterprise.ui.activity.MyActionActivity;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J12, J13: my dynamics and my favourites (DynamicFragment). The main screen's mine tab keeps both entries hidden
+ * My dynamics and my favourites (DynamicFragment). The main screen's mine tab keeps both entries hidden
  * ("temporarily"), so these go in through the entries' own click listeners.
  */
 public class DynamicListsTest extends AppTest {

@@ -21,7 +21,7 @@ import me.evtatia.iguitarenterprise.ui.activity.FeedDetailActivity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the square's grid of works: pull-to-refresh, load-more paging up to the server's end marker, a cell opens the work. */
+/** The square's grid of works: pull-to-refresh, load-more paging up to the server's end marker, a cell opens the work. */
 public class SquareFeedTest extends AppTest {
 
     /** The square tab's grid, after a tap on the tab. */
