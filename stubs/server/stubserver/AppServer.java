@@ -143,6 +143,9 @@ public final class AppServer {
         return filter(works.values(), w -> w.get("uid").getAsLong() == uid && thingId.equals(str(w, "thing_id")));
     }
 
+    /** Who likes a work, as the server has it. */
+    public synchronized Set<Long> likesOf(String workId) { return new HashSet<>(likes.getOrDefault(workId, Set.of())); }
+
     /** Seconds of practice a user has reported (hard_working) in a classroom. */
     public synchronized int practiceTime(long uid, String room) { return practice.getOrDefault(uid + "|" + room, 0); }
 

@@ -28,6 +28,7 @@ import java.time.Duration;
 
 import me.evtatia.iguitarenterprise.AppTest;
 import me.evtatia.iguitarenterprise.R;
+import me.evtatia.iguitarenterprise.model.FeedListData;
 
 import static me.evtatia.iguitarenterprise.ui.activity.WorkToTeacherTest.openWorkOf;
 import static org.junit.Assert.assertEquals;
@@ -57,13 +58,17 @@ public class WorkDetailTest extends AppTest {
 
         TextView like = work.findViewById(R.id.tv_like);
         RecyclerView likers = work.findViewById(R.id.gallery_like_list);
+        String id = ((FeedListData.FeedEntity) work.getIntent().getSerializableExtra("feed_info")).getId();
         like.performClick();
         assertEquals("1", text(like));
         assertEquals(1, likers.getAdapter().getItemCount());
+        waitFor(() -> server.likesOf(id).contains(1003L));   // each request done before the next: they may overtake each other
         like.performClick();   // unlike
         assertEquals("0", text(like));
         assertEquals(0, likers.getAdapter().getItemCount());
+        waitFor(() -> server.likesOf(id).isEmpty());
         like.performClick();
+        waitFor(() -> server.likesOf(id).contains(1003L));
         FeedDetailActivity again = open(work.getIntent());   // the page again, as the server has it: one like, Amy's
         RecyclerView strip = again.findViewById(R.id.gallery_like_list);
         waitFor(() -> strip.getChildCount() == 1);
