@@ -129,33 +129,40 @@ public class DownLoadHelper {
 		final String filePath = CachFileUtil.getVideoPath(url, false);
 		final DownloadThread thread = mDownloadThread = new DownloadThread(new BigFileSliceDownloadTask(url, filePath));
 		mDownloadThread.getDownloadTask().AddEventListener("big_file_slice_download_complete", new  ICallBack<BigFileSliceDownloadEvent>() {
-			public void CallBackFunction(BigFileSliceDownloadEvent e) {
-				DownLoadHelper.getCurrentInfo().getUrl();
-				if(e.isSuccess){
-					if(e.isFileDownloadComplete){
-						String rename = CachFileUtil.getVideoPath(url, true);
-						File file = new File(filePath);
-						file.renameTo(new File(rename));
-						List<String> urls = getVideoUrls();
-						List<VideoLocalInfo> loadInfos = getVideoLocalInfos();
-						loadInfos.add(videoLocalInfo);
-						urls.add(url);
-						videoLocalInfo.setFileSize(e.FileLength);
-						// Clears the current task and the saved slice event, then registers the
-						// URL and info, so a finished video is no longer treated as resumable.
-						setCurrentInfo(null);
-						setVideoLocalInfos(loadInfos);
-						setVideoUrls(urls);
-						setLastSliceEvent(null);
-						handler.obtainMessage(1, videoLocalInfo).sendToTarget();
-					}else{
-						setLastSliceEvent(e);
-						videoLocalInfo.setFileSize(e.FileLength);
-						handler.obtainMessage(2, DownLoadHelper.getInstance().mDownloadThread).sendToTarget();
+			public void CallBackFunction(final BigFileSliceDownloadEvent e) {
+				// Runs on the handler's thread, where the lists and the current task are also read
+				// and changed.
+				handler.post(new Runnable() {
+					public void run() {
+						// A late callback of a deleted or replaced task is dropped.
+						if(videoLocalInfo != DownLoadHelper.getCurrentInfo()) return;
+						if(e.isSuccess){
+							if(e.isFileDownloadComplete){
+								String rename = CachFileUtil.getVideoPath(url, true);
+								File file = new File(filePath);
+								file.renameTo(new File(rename));
+								List<String> urls = getVideoUrls();
+								List<VideoLocalInfo> loadInfos = getVideoLocalInfos();
+								loadInfos.add(videoLocalInfo);
+								urls.add(url);
+								videoLocalInfo.setFileSize(e.FileLength);
+								// Clears the current task and the saved slice event, then registers the
+								// URL and info, so a finished video is no longer treated as resumable.
+								setCurrentInfo(null);
+								setVideoLocalInfos(loadInfos);
+								setVideoUrls(urls);
+								setLastSliceEvent(null);
+								handler.obtainMessage(1, videoLocalInfo).sendToTarget();
+							}else{
+								setLastSliceEvent(e);
+								videoLocalInfo.setFileSize(e.FileLength);
+								handler.obtainMessage(2, DownLoadHelper.getInstance().mDownloadThread).sendToTarget();
+							}
+						}else{
+							handler.obtainMessage(3, thread).sendToTarget();
+						}
 					}
-				}else{
-					handler.obtainMessage(3, thread).sendToTarget();
-				}
+				});
 			}
 		});
 		mDownloadThread.start();
@@ -319,6 +326,7 @@ public class DownLoadHelper {
 		{
 			List<String> urls = getVideoUrls();
 			urls.remove(url);
+			setVideoUrls(urls);
 			FileUtils.DeleteFile(CachFileUtil.getVideoPath(url, true));
 		}
 		
@@ -335,10 +343,10 @@ public class DownLoadHelper {
 	
 	public static List<VideoLocalInfo> getSelected()
 	{
-		List<VideoLocalInfo> infos = getVideoLocalInfos();
+		List<VideoLocalInfo> infos = new ArrayList<VideoLocalInfo>(getVideoLocalInfos());
 		List<VideoLocalInfo> selectInfos = new ArrayList<VideoLocalInfo>();
-		// Adds the current task to the cached info list itself, not to a copy, so the list held by
-		// getVideoLocalInfos() gains the current info.
+		// Adds the current task to a copy, so the list held by getVideoLocalInfos() keeps only
+		// finished videos.
 		if(null != getCurrentInfo() && getCurrentInfo().isSelected())
 		{
 			infos.add(getCurrentInfo());
@@ -453,6 +461,7 @@ public class DownLoadHelper {
 				List<VideoLocalInfo> loadedInfos = getVideoLocalInfos();
 				loadedInfos.add(getInstance().mCurrentInfo);
 				setVideoLocalInfos(loadedInfos);
+				setCurrentInfo(null);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package me.evtatia.iguitarenterprise.ui.fragment;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import me.evtatia.iguitarenterprise.util.CachFileUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 public class OffLineVideosTest extends AppTest {
     static final String URL = "http://media.app.example/video/pick.mp4";
@@ -46,12 +48,7 @@ public class OffLineVideosTest extends AppTest {
     @Test
     public void pausesResumesOpensAndDeletesADownload() throws Exception {
         ClassroomActivity main = logIn("13900000003", "play1234");
-        server.videoPieceMillis = 500;
-        FullScreenVideoActivity video = open(openTopic(main, "Holding the pick"));
-        withText(video.getWindow().getDecorView(), "下载").performClick();
-        File part = new File(CachFileUtil.getVideoPath(URL, false));
-        waitFor(() -> part.length() > 0);
-
+        File part = startDownload(main);
         SettingActivity setting = offlineList(main);
         RecyclerView list = setting.findViewById(R.id.recycler);
 
@@ -83,5 +80,41 @@ public class OffLineVideosTest extends AppTest {
         assertFalse(offline.exists());
         waitFor(() -> setting.findViewById(R.id.iconEmpty).getVisibility() == View.VISIBLE);
         assertEquals("0", ((TextView) setting.findViewById(R.id.tvOffLine)).getText().toString());
+    }
+
+    /** Starts downloading the pick video slowly from the main screen, until its first bytes are on disk. */
+    private File startDownload(ClassroomActivity main) throws Exception {
+        server.videoPieceMillis = 500;
+        FullScreenVideoActivity video = open(openTopic(main, "Holding the pick"));
+        withText(video.getWindow().getDecorView(), "下载").performClick();
+        File part = new File(CachFileUtil.getVideoPath(URL, false));
+        waitFor(() -> part.length() > 0);
+        return part;
+    }
+
+    @Test
+    public void deletesADownloadWhileItLoads() throws Exception {
+        ClassroomActivity main = logIn("13900000003", "play1234");
+        File part = startDownload(main);
+        SettingActivity setting = offlineList(main);
+        ((RecyclerView) setting.findViewById(R.id.recycler)).getChildAt(0).findViewById(R.id.btnDelete).performClick();
+        Thread.sleep(600);   // the stopped download's last read returns
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> setting.findViewById(R.id.iconEmpty).getVisibility() == View.VISIBLE);
+        assertFalse(part.exists());
+    }
+
+    @Test
+    public void aPausedDownloadThatAnotherUserFinishedIsListedOnceAsFinished() throws Exception {
+        startDownload(logIn("13900000003", "play1234"));
+        ClassroomActivity tom = logIn("13900000002", "play1234");   // Amy's download pauses
+        Thread.sleep(600);   // its last read returns
+        server.videoPieceMillis = 0;
+        FullScreenVideoActivity video = open(openTopic(tom, "Holding the pick"));
+        withText(video.getWindow().getDecorView(), "下载").performClick();
+        waitFor(() -> new File(CachFileUtil.getVideoPath(URL, true)).exists());
+
+        RecyclerView list = offlineList(logIn("13900000003", "play1234")).findViewById(R.id.recycler);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.itemPlayBtn).getVisibility());
     }
 }
