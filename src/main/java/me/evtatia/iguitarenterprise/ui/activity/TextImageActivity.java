@@ -85,7 +85,7 @@ public class TextImageActivity extends BaseActivity {
 
 	/**
 	 * Prepares the background track synchronously; prepare() fires onPrepared, which starts
-	 * playback, and onCompletion restarts it, so the track keeps repeating.
+	 * playback, and the player loops, so the track keeps repeating.
 	 */
 	private void initBackPlayer() {
 		if (!StringUtils.isEmpty(thing.getAudio())) {
@@ -110,12 +110,12 @@ public class TextImageActivity extends BaseActivity {
 				backMusicPlayer.setDataSource(CachFileUtil
 						.getMP3FilePath(thing.getAudio()));
 				backMusicPlayer.prepare();
+				backMusicPlayer.setVolume(1.0f, 1.0f);
+				backMusicPlayer.setLooping(true);
 			} catch (IOException e) {
 				// On a failed load the player is released and the field cleared, so every later
 				// use of backMusicPlayer sees null.
 				backMusicPlayer.release();
-				backMusicPlayer.setVolume(1.0f, 1.0f);
-				backMusicPlayer.setLooping(true);
 				backMusicPlayer = null;
 			}
 		}

@@ -8,11 +8,14 @@ import android.view.ViewGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 
 import me.evtatia.iguitarenterprise.AppTest;
 import me.evtatia.iguitarenterprise.R;
+import me.evtatia.iguitarenterprise.util.CachFileUtil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -52,6 +55,19 @@ public class TextImageTest extends AppTest {
         assertEquals(1f, shadowOf(background).getLeftVolume(), 0f);
         assertEquals(View.VISIBLE, lesson.findViewById(R.id.lyExtar).getVisibility());
         assertEquals(View.GONE, lesson.findViewById(R.id.btnNext).getVisibility());
+    }
+
+    @Test
+    public void aBackgroundTrackThatCannotBePreparedIsLeftOut() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // players refuse calls after release, as a device's do
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(CachFileUtil.getMP3FilePath("http://media.app.example/audio/tabs-bgm.mp3")),
+                new IOException("no such file"));
+        TextImageActivity lesson = open(openTopic(logIn("13900000003", "play1234"), "Reading tabs"));
+        assertNull(player(lesson, "backMusicPlayer"));
+        lesson.findViewById(R.id.lyExtar).performClick();
+        waitFor(() -> player(lesson, "pageMusicPlayer").isPlaying());
     }
 
     private static MediaPlayer player(TextImageActivity activity, String name) {
