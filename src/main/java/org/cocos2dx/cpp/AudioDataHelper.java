@@ -10,9 +10,12 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -99,7 +102,17 @@ public class AudioDataHelper {
         if(f.exists()){
             try {
                 fis = new FileInputStream(f);
-                ObjectInputStream ois = new ObjectInputStream(fis);
+                ObjectInputStream ois = new ObjectInputStream(fis) {
+                    // Only the types that saveData writes are read back; any other class is refused.
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!Arrays.asList("java.util.ArrayList", "java.lang.Long", "java.lang.Number", "[F",
+                                AudioData.class.getName()).contains(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "not written by saveData");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 arrayList  = (ArrayList<AudioData>) ois.readObject();
                 arrayCheckTime = (ArrayList<Long>) ois.readObject();
                 ois.close();

@@ -29,6 +29,7 @@ public class WheelView extends View {
     private int mVisibleItems = 5;
     private boolean mCyclic;
     private int mItemHeight;
+    private int mItemWidth;
     // Pixel shift of the column from the settled position; positive moves the items down.
     private int mOffset;
 
@@ -166,7 +167,8 @@ public class WheelView extends View {
     }
 
     /**
-     * Measured once from the first item, using its layout height when it has a fixed one.
+     * Measured once from the first item, using its layout height when it has a fixed one; its
+     * width is kept for a wheel that wraps its content.
      */
     private int getItemHeight() {
         if (mItemHeight == 0 && getItemsCount() > 0) {
@@ -176,6 +178,7 @@ public class WheelView extends View {
             view.measure(unspecified, ViewGroup.getChildMeasureSpec(unspecified, 0,
                     lp == null ? ViewGroup.LayoutParams.WRAP_CONTENT : lp.height));
             mItemHeight = view.getMeasuredHeight();
+            mItemWidth = view.getMeasuredWidth();
         }
         return mItemHeight;
     }
@@ -183,7 +186,8 @@ public class WheelView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = getItemHeight() * mVisibleItems + getPaddingTop() + getPaddingBottom();
-        setMeasuredDimension(resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+        int width = Math.max(getSuggestedMinimumWidth(), mItemWidth + getPaddingLeft() + getPaddingRight());
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec),
                 resolveSize(height, heightMeasureSpec));
     }
 

@@ -12,7 +12,7 @@ import me.evtatia.iguitarenterprise.base.BaseDialog;
 import me.evtatia.iguitarenterprise.util.DialogUtil;
 
 /**
- * Cancel dismisses; Sure runs onClickSure, which this class itself never assigns.
+ * Cancel dismisses; Sure runs onClickSure, which the caller gives through setOnClickSure.
  */
 public class LoginCheckDialog extends BaseDialog {
     private View.OnClickListener onClickSure;
@@ -39,6 +39,10 @@ public class LoginCheckDialog extends BaseDialog {
     public LoginCheckDialog(Activity activity, boolean cancelable,
                             DialogInterface.OnCancelListener cancelListener) {
         super(activity, cancelable, cancelListener);
+    }
+
+    public void setOnClickSure(View.OnClickListener onClickSure) {
+        this.onClickSure = onClickSure;
     }
 
     @Override

@@ -115,6 +115,22 @@ public class RankWorkIndustryFragment extends BaseFragment implements OnRefreshL
 		api.RankIndustryWorks(thing_id, isStart ? "" : lastId);
 	}
 
+	@Override
+	public API.OnAPIRequestError getOnAPIRequestError()
+	{
+		return new API.OnAPIRequestError()
+		{
+			@Override
+			public boolean onAPIRequestError(APIEvent e)
+			{
+				// A failed request ends both the adapter's load state and the refresh spinner.
+				mAdapter.finish();
+				onLoadEnded();
+				return true;
+			}
+		};
+	}
+
 	protected void onLoadEnded()
 	{
 		views.swipeRefreshLayout.setRefreshing(false);
